@@ -1,0 +1,6 @@
+package app.autofill;
+
+/**
+ * Empty abstract type with no members, so it cannot be instantiated directly.
+ */
+public abstract class AutofillMarkerS {}

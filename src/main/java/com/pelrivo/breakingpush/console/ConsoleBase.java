@@ -1,0 +1,8 @@
+package com.pelrivo.breakingpush.console;
+
+/**
+ * Has no members.
+ */
+public abstract class ConsoleBase {
+
+}

@@ -1,0 +1,11 @@
+package com.pelrivo.breakingpush.libraryconfiguration;
+
+import java.util.Map;
+
+/**
+ * Callback that receives the updated push configuration as a string map.
+ */
+public interface PushConfigurationUpdateListener {
+
+    public void onPushConfigurationUpdated(Map<String, String> pushConfiguration);
+}

@@ -1,0 +1,7 @@
+package de.pelrivo.webapp.library;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class PlaceholderBase {
+}

@@ -1,0 +1,6 @@
+package de.pelrivo.webapp.library.activity;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ActivityMarkerBase {}

@@ -1,0 +1,6 @@
+package de.pelrivo.webapp.library.datasources;
+
+// Empty abstract type without members.
+public abstract class SyncDataSourceBase
+{
+}
