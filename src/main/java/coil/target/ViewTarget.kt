@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.MainThread
 
 /**
- * Callbacks delegate to helpers on a; each runs on the main thread because it touches the view.
+ * Callbacks keep Target's defaults; each runs on the main thread because it touches the view.
  */
 interface ViewTarget<T : View> : Target {
 
@@ -13,11 +13,11 @@ interface ViewTarget<T : View> : Target {
     val view: T
 
     @MainThread
-    override fun onSuccess(drawable: Drawable) = a.c(this, drawable)
+    override fun onSuccess(drawable: Drawable) = super.onSuccess(drawable)
 
     @MainThread
-    override fun onError(drawable: Drawable?) = a.a(this, drawable)
+    override fun onError(drawable: Drawable?) = super.onError(drawable)
 
     @MainThread
-    override fun onStart(drawable: Drawable?) = a.b(this, drawable)
+    override fun onStart(drawable: Drawable?) = super.onStart(drawable)
 }

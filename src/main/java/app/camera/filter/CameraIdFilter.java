@@ -1,10 +1,11 @@
 package app.camera.filter;
 
-import androidx.camera.camera2.internal.concurrent.Camera2CameraCoordinator;
+import androidx.camera.camera2.interop.Camera2CameraInfo;
 import androidx.camera.core.CameraFilter;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.Identifier;
-import androidx.camera.core.o_2;
 
+import java.util.Collections;
 import java.util.List;
 
 // Filters CameraX inputs by the configured Android camera ID.
@@ -18,19 +19,23 @@ public final class CameraIdFilter implements CameraFilter {
     }
 
     /**
-     * The identifier is derived by o_2.a from this filter.
+     * The default identifier of a camera filter.
      */
     @Override
     public Identifier getIdentifier() {
-        return o_2.a(this);
+        return CameraFilter.DEFAULT_ID;
     }
 
     /**
-     * Selection by ID is done in Camera2CameraCoordinator.a; the list is not touched here.
+     * Keeps the camera with this ID; the given list is not changed.
      */
     @Override
     public List filter(List cameraList) {
-        return Camera2CameraCoordinator.a(cameraId,
-                cameraList);
+        for (Object info : cameraList) {
+            if (cameraId.equals(Camera2CameraInfo.from((CameraInfo) info).getCameraId())) {
+                return Collections.singletonList(info);
+            }
+        }
+        throw new IllegalArgumentException("No camera can be find for id: " + cameraId);
     }
 }

@@ -5,39 +5,38 @@ import android.net.Uri;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
 import androidx.media3.extractor.amr.AmrExtractor;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.text.SubtitleParser;
 
 import java.util.Map;
 
 /**
- * Factory that only produces AMR extractors; every other member delegates to f_2.
+ * Factory that only produces AMR extractors; every other member keeps the ExtractorsFactory defaults.
  */
 public final class AmrExtractorsFactory implements ExtractorsFactory {
   @Override
   public final Extractor[] createExtractors() {
-    // Delegates to AmrExtractor.a().
-    return AmrExtractor.a();
+    // Delegates to new Extractor[]{new AmrExtractor()}.
+    return new Extractor[]{new AmrExtractor()};
   }
 
   @Override
   public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecsOfInterest) {
-    return f_2.b(this, codecsOfInterest);
+    return this;
   }
 
   @Override
   public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean textTrackTranscodingEnabled) {
-    return f_2.c(this, textTrackTranscodingEnabled);
+    return this;
   }
 
   @Override
   public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory subtitleParserFactory) {
-    return f_2.d(this, subtitleParserFactory);
+    return this;
   }
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-    // Delegates to f_2.a with this factory, so the URI and headers are not inspected here.
-    return f_2.a(this, uri, responseHeaders);
+    // Hands on to createExtractors(), so the URI and headers are not inspected here.
+    return createExtractors();
   }
 }

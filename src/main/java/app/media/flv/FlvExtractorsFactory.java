@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.flv.FlvExtractor;
 import androidx.media3.extractor.text.SubtitleParser;
 
@@ -16,39 +15,39 @@ public final class FlvExtractorsFactory implements ExtractorsFactory {
     }
 
     /**
-     * Each call returns the extractor array from FlvExtractor.a(), so callers get no shared state
+     * Each call returns the extractor array from new Extractor[]{new FlvExtractor()}, so callers get no shared state
      * from this factory.
      */
     @Override
     public Extractor[] createExtractors() {
-        return FlvExtractor.a();
+        return new Extractor[]{new FlvExtractor()};
     }
 
     /**
-     * The experimental and subtitle setters all delegate to f_2 with this factory, which keeps the
+     * The experimental and subtitle setters all return this factory, which keeps the
      * four factories in step.
      */
     @Override
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecFlags) {
-        return f_2.b(this, codecFlags);
+        return this;
     }
 
     @Override
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean enabled) {
-        return f_2.c(this, enabled);
+        return this;
     }
 
     @Override
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return f_2.d(this, factory);
+        return this;
     }
 
     /**
-     * URI and response headers are handed on to f_2.a unchanged, with no FLV-specific handling
+     * URI and response headers are not used: createExtractors() answers, with no FLV-specific handling
      * here.
      */
     @Override
     public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return f_2.a(this, uri, responseHeaders);
+        return createExtractors();
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.mp3.Mp3Extractor;
 import androidx.media3.extractor.text.SubtitleParser;
 
@@ -16,36 +15,36 @@ public final class Mp3ExtractorsFactory implements ExtractorsFactory {
     }
 
     /**
-     * Each call returns the extractor array from Mp3Extractor.a() directly.
+     * Each call returns the extractor array from new Extractor[]{new Mp3Extractor()} directly.
      */
     @Override
     public Extractor[] createExtractors() {
-        return Mp3Extractor.a();
+        return new Extractor[]{new Mp3Extractor()};
     }
 
     /**
-     * Option setters delegate to f_2 with this factory instead of storing state on it.
+     * Option setters return this factory unchanged instead of storing state on it.
      */
     @Override
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecFlags) {
-        return f_2.b(this, codecFlags);
+        return this;
     }
 
     @Override
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean enabled) {
-        return f_2.c(this, enabled);
+        return this;
     }
 
     @Override
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return f_2.d(this, factory);
+        return this;
     }
 
     /**
-     * URI and headers are forwarded unchanged to f_2.a, with no MP3-specific handling.
+     * URI and headers are not used: createExtractors() answers, with no MP3-specific handling.
      */
     @Override
     public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return f_2.a(this, uri, responseHeaders);
+        return createExtractors();
     }
 }

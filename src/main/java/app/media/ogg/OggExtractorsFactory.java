@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.ogg.OggExtractor;
 import androidx.media3.extractor.text.SubtitleParser;
 
@@ -16,36 +15,36 @@ public final class OggExtractorsFactory implements ExtractorsFactory {
     }
 
     /**
-     * Each call returns the extractor array from OggExtractor.a() directly.
+     * Each call returns the extractor array from new Extractor[]{new OggExtractor()} directly.
      */
     @Override
     public Extractor[] createExtractors() {
-        return OggExtractor.a();
+        return new Extractor[]{new OggExtractor()};
     }
 
     /**
-     * Option setters delegate to f_2 with this factory instead of storing state on it.
+     * Option setters return this factory unchanged instead of storing state on it.
      */
     @Override
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecFlags) {
-        return f_2.b(this, codecFlags);
+        return this;
     }
 
     @Override
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean enabled) {
-        return f_2.c(this, enabled);
+        return this;
     }
 
     @Override
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return f_2.d(this, factory);
+        return this;
     }
 
     /**
-     * URI and headers are forwarded unchanged to f_2.a, with no OGG-specific handling.
+     * URI and headers are not used: createExtractors() answers, with no OGG-specific handling.
      */
     @Override
     public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return f_2.a(this, uri, responseHeaders);
+        return createExtractors();
     }
 }

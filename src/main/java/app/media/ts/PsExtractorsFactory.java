@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.ts.PsExtractor;
 
@@ -19,30 +18,30 @@ public final class PsExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors() {
-        // Each call returns the array from PsExtractor.a() directly.
-        return PsExtractor.a();
+        // Each call returns the array from new Extractor[]{new PsExtractor()} directly.
+        return new Extractor[]{new PsExtractor()};
     }
 
     /**
-     * Option setters delegate to f_2 with this factory instead of storing state.
+     * Option setters return this factory unchanged instead of storing state.
      */
     @Override
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecFlags) {
-        return f_2.b(this, codecFlags);
+        return this;
     }
 
     @Override
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean enabled) {
-        return f_2.c(this, enabled);
+        return this;
     }
 
     @Override
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return f_2.d(this, factory);
+        return this;
     }
 
     @Override
     public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return f_2.a(this, uri, responseHeaders);
+        return createExtractors();
     }
 }

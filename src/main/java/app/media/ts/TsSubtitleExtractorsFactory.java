@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.f_2;
 import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.ts.TsExtractor;
 
@@ -26,29 +25,29 @@ public final class TsSubtitleExtractorsFactory implements ExtractorsFactory {
     @Override
     public Extractor[] createExtractors() {
         // Every extractor created here uses the subtitle parser factory given at construction.
-        return TsExtractor.b(this.subtitleParserFactory);
+        return new Extractor[]{new TsExtractor(this.subtitleParserFactory)};
     }
 
     @Override
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecFlags) {
-        return f_2.b(this, codecFlags);
+        return this;
     }
 
     @Override
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean enabled) {
-        return f_2.c(this, enabled);
+        return this;
     }
 
     /**
-     * Delegated to f_2; the stored field is left unchanged.
+     * Returns this factory; the stored field is left unchanged.
      */
     @Override
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return f_2.d(this, factory);
+        return this;
     }
 
     @Override
     public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return f_2.a(this, uri, responseHeaders);
+        return createExtractors();
     }
 }
