@@ -87,10 +87,22 @@ if [ -f "$ap" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$B
 else
   rm -rf "$R_DIR" "$TARGET/merged-assets"; mkdir -p "$R_DIR" "$TARGET/merged-assets" "$TARGET/r-txt"
   [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$TARGET/merged-assets/"
+  # framework attrs newer than Debian's framework-res (API 29) that the app's res sets, under
+  # their SDK 35 ids (android.R.attr), in a small extra base package for -I: the app's styles keep
+  # the real ids, so Robolectric's SDK 35 framework applies them
+  ext="$TARGET/framework-ext"; mkdir -p "$ext/res/values"
+  echo '<manifest package="android"/>' > "$ext/AndroidManifest.xml"
+  cat > "$ext/res/values/attrs.xml" <<'XML'
+<resources>
+    <attr name="windowOptOutEdgeToEdgeEnforcement" format="boolean"/>
+    <public type="attr" name="windowOptOutEdgeToEdgeEnforcement" id="0x0101069a"/>
+</resources>
+XML
+  "$AAPT" package -f -x -M "$ext/AndroidManifest.xml" -S "$ext/res" -F "$ext.apk"
   # R.java for the app package (all symbols) and the app's own library packages
   "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
     -M "$BASE/src/main/AndroidManifest.xml" "${res_args[@]}" \
-    -I "$FRAMEWORK_RES" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
+    -I "$FRAMEWORK_RES" -I "$ext.apk" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
     --output-text-symbols "$TARGET/r-txt" -F "$ap.tmp"
   # R.java for each AAR package: its own R.txt symbols only, ids from the merged table
   python3 "$(dirname "$0")/lib-r.py" "$TARGET/r-txt/R.txt" "$R_DIR" "${lib_r[@]}"
