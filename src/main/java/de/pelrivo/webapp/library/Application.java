@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.media3.common.util.p_2;
-import androidx.media3.common.util.q;
 
 import com.pelrivo.breakingpush.BreakingPush;
 import com.pelrivo.breakingpush.InitializationException;
@@ -171,11 +169,10 @@ public abstract class Application extends android.app.Application implements Con
     private void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-            q.a();
             CharSequence radioStreamName = context.getString(R.string.stream_channel_name);
             // All three channels share low importance, so their notifications make no sound.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = p_2.a(PUSH_STREAM_CHANNEL_ID, radioStreamName, importance);
+            NotificationChannel mChannel = new NotificationChannel(PUSH_STREAM_CHANNEL_ID, radioStreamName, importance);
             mChannel.setShowBadge(false);
             mChannel.setBypassDnd(false);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -183,7 +180,7 @@ public abstract class Application extends android.app.Application implements Con
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);
             }
-            NotificationChannel syncChannel = p_2.a(SYNC_NOTIF_CHANNEL_ID, "Sync Service",importance);
+            NotificationChannel syncChannel = new NotificationChannel(SYNC_NOTIF_CHANNEL_ID, "Sync Service",importance);
             syncChannel.setShowBadge(false);
             syncChannel.setBypassDnd(false);
             syncChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -192,7 +189,7 @@ public abstract class Application extends android.app.Application implements Con
                 notificationManager.createNotificationChannel(syncChannel);
             }
 
-            NotificationChannel uploadChannel = p_2.a(UPLOAD_NOTIF_CHANNEL_ID, "Media Upload",importance);
+            NotificationChannel uploadChannel = new NotificationChannel(UPLOAD_NOTIF_CHANNEL_ID, "Media Upload",importance);
             uploadChannel.setShowBadge(false);
             uploadChannel.setBypassDnd(false);
             uploadChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);

@@ -250,6 +250,11 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                     mainBinding.includeSync.noInternetIcon.setVisibility(View.GONE);
                     syncScreen.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
+
+                    // the changed stores are synced now: the web view may show them again
+                    file_store_changed = false;
+                    image_store_changed = false;
+                    new Handler().post(() -> disableReloadSnackbar = false);
                 }
             });
 
@@ -1334,13 +1339,13 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         }
 
         String URL = data.getString("url");
-        HashMap<String, Object> headers;
-        HashMap<String, Object> params;
+        HashMap<String, String> headers;
+        HashMap<String, String> params;
 
         // load parts for the post payload
         if (data.containsKey("params")) {
             try {
-                params = (HashMap<String, Object>) data.getSerializable("params");
+                params = (HashMap<String, String>) data.getSerializable("params");
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 params = new HashMap<>();
@@ -1352,7 +1357,7 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         // load headers for the request if some are provided
         if (data.containsKey("header")) {
             try {
-                headers = (HashMap<String, Object>) data.getSerializable("header");
+                headers = (HashMap<String, String>) data.getSerializable("header");
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 headers = new HashMap<>();
@@ -1692,7 +1697,7 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                 case 10009:
                     if (null != data) {
                         Uri uri = data.getData();
-                        String realPath = CropImageUtil.getRealPathFromURI(uri, MainActivity.this);
+                        Uri realPath = CropImageUtil.getRealPathFromURI(uri, MainActivity.this);
                         CropImageUtil.cropImageForGallery(realPath, MainActivity.this);
                     }
                     break;

@@ -122,7 +122,7 @@ public class LocalDataCommands extends SubCommandInterface {
         // Missing or unreadable skip and limit values become 0.
         long skip = _params.containsKey("skip") ? SubCommandInterface.convertToLong(_params.get("skip"), 0) : 0;
         long limit = _params.containsKey("limit") ? SubCommandInterface.convertToLong(_params.get("limit"), 0) : 0;
-        ArrayList<HashMap<String, String>> sort = _params.containsKey("sort") ? (ArrayList<HashMap<String, String>>) _params.get("sort") : null;
+        ArrayList<Map<String, Object>> sort = _params.containsKey("sort") ? (ArrayList<Map<String, Object>>) _params.get("sort") : null;
         Map<String, Object> data = null;
 
         // "typ" takes priority over "qry"; "qry" is used only when no type is given and it is a

@@ -866,7 +866,7 @@ public class PlayerCommands extends SubCommandInterface {
         if (params.containsKey("relative")) {
             data.putInt("relative", convertToInteger(params.get("relative")));
             int relativePositionInSeconds = data.getInt("relative");
-            int currentPositionInSeconds = PlayerBroker.getInstance().getCurrentPositionInSeconds();
+            int currentPositionInSeconds = (int) PlayerBroker.getInstance().getCurrentPositionInSeconds();
             response.put("position", currentPositionInSeconds + relativePositionInSeconds);
         }
 
