@@ -1,0 +1,33 @@
+/*
+ * Part of the stand-in for Cloudant Sync's Android SQLite backend (see AndroidSQLite): the core's Cursor over
+ * an android.database.Cursor.
+ */
+package com.cloudant.sync.internal.sqlite.android;
+
+import com.cloudant.sync.internal.sqlite.Cursor;
+
+public class AndroidSQLiteCursor implements Cursor {
+
+    private final android.database.Cursor cursor;
+
+    public AndroidSQLiteCursor(android.database.Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    @Override public int getCount() { return cursor.getCount(); }
+    @Override public int getColumnCount() { return cursor.getColumnCount(); }
+    /** android.database.Cursor's FIELD_TYPE_* values are the core's. */
+    @Override public int columnType(int index) { return cursor.getType(index); }
+    @Override public String columnName(int index) { return cursor.getColumnName(index); }
+    @Override public boolean moveToFirst() { return cursor.moveToFirst(); }
+    @Override public String getString(int index) { return cursor.getString(index); }
+    @Override public int getInt(int index) { return cursor.getInt(index); }
+    @Override public long getLong(int index) { return cursor.getLong(index); }
+    @Override public float getFloat(int index) { return cursor.getFloat(index); }
+    @Override public byte[] getBlob(int index) { return cursor.getBlob(index); }
+    @Override public boolean isAfterLast() { return cursor.isAfterLast(); }
+    @Override public boolean moveToNext() { return cursor.moveToNext(); }
+    @Override public void close() { cursor.close(); }
+    @Override public int getColumnIndex(String name) { return cursor.getColumnIndex(name); }
+    @Override public int getColumnIndexOrThrow(String name) { return cursor.getColumnIndexOrThrow(name); }
+}
