@@ -559,8 +559,10 @@ public class KonsoleCast {
         // reach the listener.
         addMediaClientCallback();
         final MediaMetadata mediaMetadata = new MediaMetadata();
-        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, konsoleCastMedia.getTitle());
-        mediaMetadata.putString(MediaMetadata.KEY_TITLE, konsoleCastMedia.getSubTitle());
+        // Title to KEY_TITLE and subtitle to KEY_SUBTITLE (they were swapped, so the receiver showed
+        // the artist as the title).
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, konsoleCastMedia.getTitle());
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, konsoleCastMedia.getSubTitle());
         // A cover image is added only for a non-null, non-blank URL.
         if (!(konsoleCastMedia.getCoverUrl() == null || konsoleCastMedia.getCoverUrl().trim().isEmpty())) {
             mediaMetadata.addImage(new WebImage(Uri.parse(konsoleCastMedia.getCoverUrl())));
