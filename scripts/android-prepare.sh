@@ -74,6 +74,9 @@ AAPT=${AAPT:-aapt}
 res_args=(-S "$BASE/src/main/res")
 lib_r=()
 for d in "$TARGET"/aar/*/; do
+  # exoplayer-ui 2.19 (only for PlayerView in the push library's NotificationPlayerNew) declares the
+  # attrs of media3-ui with other formats, which aapt v1 refuses: its res (and its R) stay out
+  case "$d" in */exoplayer-ui-*) continue ;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   # an R class for every AAR package that has resources (its code reads its own R)
   if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then

@@ -7,5 +7,5 @@ import java.util.Map;
  */
 public interface PushConfigurationUpdateListener {
 
-    public void onPushConfigurationUpdated(Map<String, String> pushConfiguration);
+    public void onValueChange(Map<String, String> pushConfiguration);
 }

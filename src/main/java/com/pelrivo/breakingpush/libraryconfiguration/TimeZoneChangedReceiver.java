@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelrivo.breakingpush.BreakingPush;
+
 import org.apache.commons.lang.StringUtils;
 
 public class TimeZoneChangedReceiver extends BroadcastReceiver {
@@ -11,8 +13,10 @@ public class TimeZoneChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The time zone change is matched but nothing is done with it.
+        // Like the locale receiver: the new time zone goes to the listeners and the console.
         if(StringUtils.equalsIgnoreCase(intent.getAction(), Intent.ACTION_TIMEZONE_CHANGED)){
+            BreakingPush.getInstance().setContext(context);
+            BreakingPush.getInstance().onTimeZoneChanged();
         }
     }
 }

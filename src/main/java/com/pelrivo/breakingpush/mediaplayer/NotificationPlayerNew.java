@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
@@ -545,9 +545,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
           .build();
       player.setWakeMode(C.WAKE_MODE_NETWORK);
       player.addListener(this);
-      // Wrong-thread access is allowed, because calls arrive from both the main thread and the
-      // retry handler's thread.
-      player.setThrowsWhenUsingWrongThread(false);
       // A new player has no media item, so the next preparePlayer must set and prepare it.
       playerNeedsPrepare = true;
     }
@@ -716,7 +713,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
 
   }
 
-  @Override
   public void onSeekProcessed() {
 
   }
@@ -746,13 +742,12 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
 
   }
 
-  @Override
   public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
   }
 
   @Override
-  public void onTracksInfoChanged(TracksInfo tracksInfo) {
+  public void onTracksChanged(Tracks tracks) {
 
   }
 

@@ -133,9 +133,9 @@ public class ArticleNotification extends SmartNotification {
                     Intent actionIntent = new Intent(context, SmartNotificationActionReceiver.class);
                     // The event name plus the id gives each action its own intent action, so
                     // intents from different notifications stay distinct.
-                    actionIntent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id_2);
+                    actionIntent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id);
                     actionIntent.putExtra("action_data", imageButtonData);
-                    actionIntent.putExtra("id", id_2);
+                    actionIntent.putExtra("id", id);
                     // A random request code is used for every PendingIntent so they do not replace
                     // each other.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), actionIntent, pendingIntentFlags);
@@ -164,9 +164,9 @@ public class ArticleNotification extends SmartNotification {
                     if (StringUtils.isNotEmpty(videoURL)) {
                         mBigView.setViewVisibility(R.id.article_notification_overlay_play_button, View.VISIBLE);
                         Intent intent = new Intent(context, SmartNotificationActionReceiver.class);
-                        intent.setAction(NotificationEventInternal.PLAY_VIDEO.name() + "." + id_2);
+                        intent.setAction(NotificationEventInternal.PLAY_VIDEO.name() + "." + id);
                         intent.putExtra("action_data", videoURL);
-                        intent.putExtra("id", id_2);
+                        intent.putExtra("id", id);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                         mBigView.setOnClickPendingIntent(R.id.article_notification_overlay_play_button, pendingIntent);
                     }
@@ -216,8 +216,8 @@ public class ArticleNotification extends SmartNotification {
                 // The detail toggle sends a HIDE_DETAILS event for this notification.
                 if (toggleDetails) {
                     Intent strikeOutButtonIntent = new Intent(context, SmartNotificationActionReceiver.class);
-                    strikeOutButtonIntent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id_2);
-                    strikeOutButtonIntent.putExtra("id", id_2);
+                    strikeOutButtonIntent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id);
+                    strikeOutButtonIntent.putExtra("id", id);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), strikeOutButtonIntent, pendingIntentFlags);
                     mBigView.setOnClickPendingIntent(R.id.notification_detail_toggle, pendingIntent);
                 } else {

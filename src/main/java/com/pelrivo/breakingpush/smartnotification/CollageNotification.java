@@ -189,9 +189,9 @@ public class CollageNotification extends SmartNotification {
                     // The notification id is appended to the action so each notification's
                     // broadcasts have distinct actions. A random request code also keeps the
                     // PendingIntents from sharing one entry.
-                    intent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id_2);
+                    intent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id);
                     intent.putExtra("action_data", imageButtonData);
-                    intent.putExtra("id", id_2);
+                    intent.putExtra("id", id);
 
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                     mBigView.setOnClickPendingIntent(R.id.image_button, pIntent);
@@ -207,8 +207,8 @@ public class CollageNotification extends SmartNotification {
 
                 if (toggleDetails) {
                     Intent intent = new Intent(context, SmartNotificationActionReceiver.class);
-                    intent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id_2);
-                    intent.putExtra("id", id_2);
+                    intent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id);
+                    intent.putExtra("id", id);
 
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                     mBigView.setOnClickPendingIntent(R.id.notification_detail_toggle, pIntent);
@@ -219,22 +219,22 @@ public class CollageNotification extends SmartNotification {
                 // The three article images each send their own click event. performAction turns
                 // that event into the matching deep link.
                 Intent intent = new Intent(context, SmartNotificationActionReceiver.class);
-                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_ONE_CLICK.name() + "." + id_2);
-                intent.putExtra("id", id_2);
+                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_ONE_CLICK.name() + "." + id);
+                intent.putExtra("id", id);
 
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                 mBigView.setOnClickPendingIntent(R.id.collage_notification_image1, pIntent);
 
                 intent = new Intent(context, SmartNotificationActionReceiver.class);
-                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_TWO_CLICK.name() + "." + id_2);
-                intent.putExtra("id", id_2);
+                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_TWO_CLICK.name() + "." + id);
+                intent.putExtra("id", id);
 
                 pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                 mBigView.setOnClickPendingIntent(R.id.collage_notification_image2, pIntent);
 
                 intent = new Intent(context, SmartNotificationActionReceiver.class);
-                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_THREE_CLICK.name() + "." + id_2);
-                intent.putExtra("id", id_2);
+                intent.setAction(NotificationEventInternal.COLLAGE_ARTICLE_THREE_CLICK.name() + "." + id);
+                intent.putExtra("id", id);
 
                 pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                 mBigView.setOnClickPendingIntent(R.id.collage_notification_image3, pIntent);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pelrivo.breakingpush.NotificationType;
-import com.pelrivo.breakingpush.R_2;
+import com.pelrivo.breakingpush.R;
 import com.pelrivo.breakingpush.utils.ImageUtils;
 import com.pelrivo.breakingpush.utils.PushLog;
 
@@ -32,8 +32,8 @@ public class CustomNotification extends SmartNotification {
         super(context, pushId, pushBundle);
 
         this.imageURL = pushBundle.get(NotificationConstants.DATA_KEY_IMAGE_URL);
-        this.collapsedView = new RemoteViews(context.getPackageName(), R_2.layout.custom_notification_small);
-        this.expandedView = new RemoteViews(context.getPackageName(), R_2.layout.custom_notification_big_without_image);
+        this.collapsedView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_small);
+        this.expandedView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_big_without_image);
 
         setCollapsedViewData();
         setExpandedViewData();
@@ -70,10 +70,10 @@ public class CustomNotification extends SmartNotification {
         // mSmallView lands on this view.
         this.mSmallView = collapsedView;
 
-        this.mSmallView.setTextViewText(R_2.id.notification_title, this.title);
+        this.mSmallView.setTextViewText(R.id.notification_title, this.title);
 
         if (StringUtils.isNotEmpty(message)) {
-            this.mSmallView.setTextViewText(R_2.id.notification_message, this.message);
+            this.mSmallView.setTextViewText(R.id.notification_message, this.message);
         }
     }
 
@@ -86,28 +86,28 @@ public class CustomNotification extends SmartNotification {
 
         this.mBigView = expandedView;
 
-        this.mBigView.setTextViewText(R_2.id.notification_title, this.title);
+        this.mBigView.setTextViewText(R.id.notification_title, this.title);
 
         if (StringUtils.isNotEmpty(message)) {
-            this.mBigView.setTextViewText(R_2.id.notification_message, this.message);
+            this.mBigView.setTextViewText(R.id.notification_message, this.message);
         }
 
         // A button is shown only when both its text and its reference are present; either one
         // missing hides it, so a button is never left visible without a click action.
         if (StringUtils.isNotEmpty(btn1Text) && StringUtils.isNotEmpty(btn1Ref)) {
-            this.mBigView.setTextViewText(R_2.id.notification_button_one, this.btn1Text);
+            this.mBigView.setTextViewText(R.id.notification_button_one, this.btn1Text);
             PendingIntent btn1Intent = getPendingIntentForButtonRef(this.btn1Ref);
-            this.mBigView.setOnClickPendingIntent(R_2.id.notification_button_one, btn1Intent);
+            this.mBigView.setOnClickPendingIntent(R.id.notification_button_one, btn1Intent);
         } else {
-            this.mBigView.setViewVisibility(R_2.id.notification_button_one, View.GONE);
+            this.mBigView.setViewVisibility(R.id.notification_button_one, View.GONE);
         }
 
         if (StringUtils.isNotEmpty(btn2Text) && StringUtils.isNotEmpty(btn2Ref)) {
-            this.mBigView.setTextViewText(R_2.id.notification_button_two, this.btn2Text);
+            this.mBigView.setTextViewText(R.id.notification_button_two, this.btn2Text);
             PendingIntent btn2Intent = getPendingIntentForButtonRef(this.btn2Ref);
-            this.mBigView.setOnClickPendingIntent(R_2.id.notification_button_two, btn2Intent);
+            this.mBigView.setOnClickPendingIntent(R.id.notification_button_two, btn2Intent);
         } else {
-            this.mBigView.setViewVisibility(R_2.id.notification_button_two, View.GONE);
+            this.mBigView.setViewVisibility(R.id.notification_button_two, View.GONE);
         }
     }
 
@@ -123,13 +123,13 @@ public class CustomNotification extends SmartNotification {
         // The expanded view is rebuilt from the layout that has an image slot, and
         // setExpandedViewData then points mBigView at this new view. Title, message and buttons
         // must therefore be set again, which is why the call follows.
-        this.expandedView = new RemoteViews(context.getPackageName(), R_2.layout.custom_notification_big);
+        this.expandedView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_big);
 
         setExpandedViewData();
 
         if (this.mBigView != null){
-            this.mBigView.setImageViewBitmap(R_2.id.notification_image, bitmap);
-            this.mBigView.setViewVisibility(R_2.id.notification_image, View.VISIBLE);
+            this.mBigView.setImageViewBitmap(R.id.notification_image, bitmap);
+            this.mBigView.setViewVisibility(R.id.notification_image, View.VISIBLE);
         }
 
         updateNotificationBigContentView();
@@ -208,8 +208,8 @@ public class CustomNotification extends SmartNotification {
             setExpandedViewLayoutWithImage(bitmap);
 
             if (mSmallView != null) {
-                mSmallView.setImageViewBitmap(R_2.id.notification_image, bitmap);
-                mSmallView.setViewVisibility(R_2.id.notification_image, View.VISIBLE);
+                mSmallView.setImageViewBitmap(R.id.notification_image, bitmap);
+                mSmallView.setViewVisibility(R.id.notification_image, View.VISIBLE);
 
                 updateNotificationSmallContentView();
             }

@@ -126,9 +126,9 @@ public class ImageNotification extends SmartNotification {
                     }
 
                     Intent intent = new Intent(context, SmartNotificationActionReceiver.class);
-                    intent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id_2);
+                    intent.setAction(NotificationEventInternal.IMAGE_BUTTON_CLICK.name() + "." + id);
                     intent.putExtra("action_data", imageButtonData);
-                    intent.putExtra("id", id_2);
+                    intent.putExtra("id", id);
 
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                     mBigView.setOnClickPendingIntent(R.id.image_button, pIntent);
@@ -174,8 +174,8 @@ public class ImageNotification extends SmartNotification {
 
                 if (toggleDetails) {
                     Intent intent = new Intent(context, SmartNotificationActionReceiver.class);
-                    intent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id_2);
-                    intent.putExtra("id", id_2);
+                    intent.setAction(NotificationEventInternal.HIDE_DETAILS.name() + "." + id);
+                    intent.putExtra("id", id);
 
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, getRandomRequestCode(), intent, pendingIntentFlags);
                     mBigView.setOnClickPendingIntent(R.id.notification_detail_toggle, pIntent);

@@ -903,8 +903,7 @@ public abstract class SmartNotification {
 					}
 				}
 
-				// A drawable icon name found locally is used as the large icon. The method then
-				// returns before the image style, the notify call and the CREATED event below.
+				// A drawable icon name found locally is used as the large icon.
 				if(StringUtils.isNotEmpty(iconURL)) {
 					int idResource = context.getResources().getIdentifier(iconURL, "drawable", context.getPackageName());
 					if(idResource > 0) {
@@ -913,7 +912,6 @@ public abstract class SmartNotification {
 										idResource);
 
 						notificationBuilder.setLargeIcon(bitmap);
-						return;
 					}
 				}
 

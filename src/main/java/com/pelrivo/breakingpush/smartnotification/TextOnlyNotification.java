@@ -117,9 +117,9 @@ public class TextOnlyNotification extends SmartNotification {
                     mBigView.setViewVisibility(R.id.image_button, View.GONE);
                 }
 
-                // Html.fromHtml renders markup in the payload text; bigText may be null here when
-                // only button texts made hasDetails true.
-                mBigView.setTextViewText(R.id.text_only_notification_big_text, Html.fromHtml(bigText));
+                // Html.fromHtml renders markup in the payload text; without a long text (only button
+                // texts made hasDetails true) it renders an empty one.
+                mBigView.setTextViewText(R.id.text_only_notification_big_text, Html.fromHtml(StringUtils.defaultString(bigText)));
 
                 // A button is shown only when both its label and its target are present; otherwise
                 // it is hidden.

@@ -23,7 +23,7 @@ public class ImageUtils {
      * @param imageURL image URL image to download
      * @return the downloaded bitmap, scaled down if it is larger than one megabyte, or null on error
      */
-    public static Bitmap fetchNotificationImage(@NonNull String imageURL){
+    public static Bitmap fetchNotificationImage(@Nullable String imageURL){
         try {
             Bitmap bitmap = Picasso.get()
                     .load(imageURL)
@@ -32,12 +32,12 @@ public class ImageUtils {
 
             // The allocation size counts decoded pixels, not the file size. For example, 1000x1000
             // ARGB_8888 takes 4,000,000 bytes, which is over the limit.
-            if(bitmap.getAllocationByteCount() > ONE_MB_IN_BYTES){
+            if(bitmap != null && bitmap.getAllocationByteCount() > ONE_MB_IN_BYTES){
                 return scaleDownImage(bitmap);
             }
             return bitmap;
         } catch (IOException e) {
-            // An IOException gives null. The bitmap is assumed non-null once get() returns.
+            // An IOException gives null, and so does a missing URL (get() then returns null).
             e.printStackTrace();
         }
 

@@ -6,9 +6,6 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import androidx.media3.common.util.p_2;
-import androidx.media3.common.util.q;
-
 import com.pelrivo.breakingpush.InitializationException;
 
 import java.io.IOException;
@@ -163,8 +160,7 @@ public class NotificationChannel {
     @TargetApi(26)
     public android.app.NotificationChannel getAndroidNotificationChannel(){
 
-        q.a();
-        android.app.NotificationChannel androidNotificationChannel = p_2.a(id,name,importance);
+        android.app.NotificationChannel androidNotificationChannel = new android.app.NotificationChannel(id,name,importance);
 
         if(StringUtils.isNotEmpty(description)){
             androidNotificationChannel.setDescription(description);

@@ -7,7 +7,6 @@ import android.content.res.XmlResourceParser;
 import android.os.Build;
 
 import androidx.annotation.RequiresApi;
-import androidx.media3.common.util.p_2;
 
 import com.pelrivo.breakingpush.InitializationException;
 
@@ -60,7 +59,7 @@ public class NotificationChannelConfigParser {
             if(defaultNotificationChannel!=null){
                 return defaultNotificationChannel.getAndroidNotificationChannel();
             }else{
-                android.app.NotificationChannel generatedDefaultNotificationChannel = p_2.a("default",
+                android.app.NotificationChannel generatedDefaultNotificationChannel = new android.app.NotificationChannel("default",
                         "Default",
                         NotificationManager.IMPORTANCE_DEFAULT);
 
