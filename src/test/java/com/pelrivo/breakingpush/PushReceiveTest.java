@@ -1,0 +1,124 @@
+package com.pelrivo.breakingpush;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.pelrivo.breakingpush.service.KonsoleFirebaseMessagingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: a push handed to the manifest's messaging service becomes the notification its typ selects.
+ * (The app's Application class is not built yet: the test starts the library as it would.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushReceiveTest {
+    private Application app;
+    private KonsoleFirebaseMessagingService service;
+    private final List<NotificationType> created = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PushTestSupport.startApp(app, null);
+        BreakingPush.getInstance().registerPushListener((type, ref, event, button, payload) -> {
+            if (event == NotificationEvent.CREATED) created.add(type);
+        });
+        service = Robolectric.setupService(KonsoleFirebaseMessagingService.class);
+        BreakingPush.getInstance().subscribe("DEF");
+    }
+
+    private static Map<String, String> push(String typ, String ref, String title) {
+        Map<String, String> data = new HashMap<>();
+        if (typ != null) data.put("typ", typ);
+        data.put("ref", ref);
+        data.put("title", title);
+        data.put("message", "Message of " + title);
+        return data;
+    }
+
+    /** The pushes shown, without the group summary. */
+    private List<Notification> shown() {
+        List<Notification> list = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0) list.add(n);
+        }
+        return list;
+    }
+
+    @Test
+    public void eachTypBecomesItsNotification() {
+        String[] typs = {"system", "text", "article", "image", "collage", "video", "audio", "custom1", "silent"};
+        for (String typ : typs) {
+            Map<String, String> data = push(typ, "ref-" + typ, "Title " + typ);
+            data.put("txt_long", "<b>Long</b> text");
+            data.put("deep", "radiob://news/" + typ);
+            data.put("btn1text", "Read");
+            data.put("btn1ref", "read");
+            PushTestSupport.receivePush(service, data);
+        }
+
+        assertEquals(List.of(NotificationType.SYSTEM, NotificationType.TEXT, NotificationType.ARTICLE, NotificationType.IMAGE,
+                NotificationType.COLLAGE, NotificationType.VIDEO, NotificationType.AUDIO, NotificationType.CUSTOM1), created);
+        Map<String, Notification> shown = new HashMap<>();
+        for (Notification n : shown()) shown.put(n.extras.getString(Notification.EXTRA_TITLE), n);
+        assertEquals(8, shown.size());
+        Notification system = shown.get("Title system");
+        assertEquals("Message of Title system", system.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Read", system.actions[0].title.toString());
+        assertEquals(R.layout.text_only_notification_big, shown.get("Title text").bigContentView.getLayoutId());
+        assertEquals(R.layout.article_notification_big, shown.get("Title article").bigContentView.getLayoutId());
+        assertEquals(R.layout.video_notification_small, shown.get("Title video").contentView.getLayoutId());
+        assertEquals(R.layout.audio_notification_big, shown.get("Title audio").bigContentView.getLayoutId());
+        assertEquals(R.layout.custom_notification_small, shown.get("Title custom1").contentView.getLayoutId());
+    }
+
+    @Test
+    public void updateReplacesTheOlderNotificationWithTheSameRef() {
+        PushTestSupport.receivePush(service, push("text", "r1", "First"));
+        Map<String, String> update = push("text", "r1", "Second");
+        update.put("update", "1");
+        PushTestSupport.receivePush(service, update);
+
+        List<Notification> shown = shown();
+        assertEquals(1, shown.size());
+        assertEquals("Second", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void pushWithoutMessageCreatesNothing() {
+        Map<String, String> data = push("text", "r1", "No message");
+        data.remove("message");
+        PushTestSupport.receivePush(service, data);
+
+        assertTrue(shown().isEmpty());
+        assertTrue(created.isEmpty());
+    }
+
+    @Test
+    public void pushIsDroppedWhenNoChannelIsSubscribed() {
+        BreakingPush.getInstance().unSubscribe("DEF");
+        PushTestSupport.receivePush(service, push(null, "r1", "Dropped"));
+
+        assertTrue(shown().isEmpty());
+    }
+}

@@ -1,0 +1,171 @@
+package com.pelrivo.breakingpush;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelrivo.breakingpush.console.ConnectivityHelper;
+import com.pelrivo.breakingpush.console.ConsoleManager;
+import com.pelrivo.breakingpush.console.UserActivityManager;
+import com.pelrivo.breakingpush.helper.PushTokenHelper;
+import com.pelrivo.breakingpush.mediaplayer.NotificationPlayerNew;
+import com.pelrivo.breakingpush.service.KonsoleFirebaseMessagingService;
+import com.pelrivo.breakingpush.smartnotification.InteractionManager;
+import com.pelrivo.breakingpush.smartnotification.SmartNotificationManager;
+import com.pelrivo.breakingpush.utils.PreferencesHelper;
+import com.pelrivo.breakingpush.workers.KonsoleWorkManager;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the push library in a Robolectric application the way the app does, with the console
+ * (console_url: 127.0.0.1:5990) played by a MockWebServer.
+ */
+final class PushTestSupport {
+    static final String DEVICE_KEY = "device-1";
+    static final String APP_SECRET = "radiob-local-secret";
+
+    /**
+     * The library's singletons outlive a Robolectric test: each test starts from none.
+     */
+    static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{BreakingPush.class, ConfigurationManager.class, ConsoleManager.class,
+                ConnectivityHelper.class, SmartNotificationManager.class, InteractionManager.class,
+                KonsoleWorkManager.class, UserActivityManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        Constructor<NotificationPlayerNew> player = NotificationPlayerNew.class.getDeclaredConstructor();
+        player.setAccessible(true);
+        setStatic(NotificationPlayerNew.class, "instance", player.newInstance());
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /**
+     * What the app does at its start, with the manifest's providers (no provider runs under
+     * Robolectric): androidx.startup's WorkManagerInitializer, PicassoProvider, then
+     * de.pelrivo.webapp.library.Application.onCreate (getDeviceKey, BreakingPush.onApplicationCreate).
+     * With a tokenHelper, the manifest's push token helper meta-data names that class instead of
+     * FirebasePushTokenHelper (FCM is not rebuilt).
+     */
+    static void startApp(Application app, Class<? extends PushTokenHelper> tokenHelper) throws Exception {
+        resetSingletons();
+        WorkManagerImpl.initialize(app, new Configuration.Builder()
+                .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // one Picasso per process, as on a device
+        }
+        if (tokenHelper != null) {
+            Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData;
+            metaData.putString(app.getString(R.string.metadata_key_push_token_helper), tokenHelper.getName());
+        }
+        PreferencesHelper.with(app).putString("dk", DEVICE_KEY);
+        BreakingPush.getInstance().onApplicationCreate(app);
+    }
+
+    /** The state a successful console registration leaves. */
+    static void setRegistered(Application app) {
+        PreferencesHelper.with(app).putString("pk", "token-0");
+        PreferencesHelper.with(app).putBoolean("is_reg", true);
+    }
+
+    static MockWebServer startConsole() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 5990);
+        return server;
+    }
+
+    static MockResponse answer(String json) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(json);
+    }
+
+    static Map<String, String> form(RecordedRequest request) {
+        HttpUrl parsed = HttpUrl.get("http://x/?" + request.getBody().readUtf8());
+        Map<String, String> fields = new HashMap<>();
+        for (String name : parsed.queryParameterNames()) {
+            fields.put(name, parsed.queryParameter(name));
+        }
+        return fields;
+    }
+
+    /** Hands the service a data message as FCM would, and lets the main thread run it. */
+    static void receivePush(KonsoleFirebaseMessagingService service, Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "/topics/test");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (console answers arrive on OkHttp's thread). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met in 5 s");
+        }
+    }
+
+    /** The input of the work queued under this tag (the newest one). */
+    static Data queuedInput(Application app, String tag) throws Exception {
+        List<androidx.work.WorkInfo> infos = WorkManagerImpl.getInstance(app).getWorkInfosByTag(tag).get();
+        if (infos.isEmpty()) {
+            return null;
+        }
+        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
+                .getWorkSpec(infos.get(infos.size() - 1).getId().toString());
+        return spec.input;
+    }
+
+    /** Runs a worker of the app on this input, as WorkManager would once its delay and network are met. */
+    static ListenableWorker.Result runWorker(Application app, Class<? extends ListenableWorker> worker, Data input,
+                                             int runAttempt) throws Exception {
+        WorkerParameters params = new WorkerParameters(java.util.UUID.randomUUID(), input, new HashSet<String>(),
+                new WorkerParameters.RuntimeExtras(), runAttempt, 0, Runnable::run, EmptyCoroutineContext.INSTANCE,
+                null, null, null, null);
+        return ((androidx.work.Worker) worker.getConstructor(android.content.Context.class, WorkerParameters.class)
+                .newInstance(app, params)).doWork();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private PushTestSupport() {
+    }
+}
