@@ -115,13 +115,13 @@ class StoryViewModel(application: Application) : AndroidViewModel(application) {
         return players.getOrPut(story.id) {
             PlaybackHandler(
                 appContext,
-                onDurationReady = { id, duration -> updateDuration(id, duration) },
-                onPlaybackStateChanged = { id, playbackState ->
+                updateStoryDuration = { id, duration -> updateDuration(id, duration) },
+                reportState = { id, playbackState ->
                     if (isVisibleStory(id)) {
                         setStoryMediaState(id, playbackState)
                     }
                 },
-                currentStory = story.id,
+                storyId = story.id,
             ).apply {
                 initPlayer(story)
             }

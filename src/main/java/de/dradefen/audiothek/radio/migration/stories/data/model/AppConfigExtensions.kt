@@ -69,21 +69,21 @@ fun List<Config>.toStoryList(context: Context): List<Story>? {
             id = screen.id,
             headText = screen.headText,
             headTextColor = screen.headTextColor,
-            headTextBgColor = screen.headTextBackgroundColor,
+            headTextBackgroundColor = screen.headTextBackgroundColor,
             subText = screen.subText,
             subTextColor = screen.subTextColor,
-            subTextBgColor = screen.subTextBackgroundColor,
-            hasAction = hasAction,
+            subTextBackgroundColor = screen.subTextBackgroundColor,
+            hasLink = hasAction,
             buttonText = screen.buttonText,
             buttonTeaserText = screen.buttonTeaserText,
-            actionContentDesc = screen.buttonContentDescription,
-            actionIconUrl = screen.buttonIconUrl,
-            actionUrl = screen.buttonLink,
+            buttonContentDescription = screen.buttonContentDescription,
+            buttonIconUrl = screen.buttonIconUrl,
+            buttonLink = screen.buttonLink,
             isVideo = isVideo,
-            progressDuration = durationMs,
+            duration = durationMs,
             contentDescription = screen.contentDescription,
             textAlignment = alignment,
-            mediaSource = mediaType
+            url = mediaType
         )
     }
 }

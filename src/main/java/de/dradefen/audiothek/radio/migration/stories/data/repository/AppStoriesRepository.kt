@@ -38,11 +38,8 @@ class AppStoriesRepository : StoryRepository {
           continuation.resumeWithException(error)
         }
       }
-      continuation.invokeOnCancellation {
-        // Resuming an already cancelled continuation is ignored, so cancellation ends the fetch
-        // without an error result.
-        continuation.resume(Unit)
-      }
+      // No resume on cancellation: the callback's later single resume of a cancelled
+      // continuation is ignored, a second one would throw.
     }
   }
 

@@ -107,21 +107,21 @@ internal fun StoryContent(
                 .blur(blurRadius)
                 .zIndex(10f),
             story = story,
-            fallbackDrawable = fallbackDrawable,
+            errorImageRes = fallbackDrawable,
             viewModel = viewModel,
-            isSelected = isSelected,
+            isActive = isSelected,
         )
         StoryOverlay(
             modifier = Modifier
                 .zIndex(15f),
             story = story,
-            isSelected = isSelected,
-            isPlaying = isPlaying,
-            storyMediaState = storyMediaState,
-            viewEventHandler = { event ->
-                viewModel.setButtonBounds(newButtons = event)
+            showActionButton = isSelected,
+            isExpanded = isPlaying,
+            mediaState = storyMediaState,
+            setButtonBounds = { event ->
+                viewModel.setButtonBounds(rect = event)
             },
-            overlayModifier = overlayModifier,
+            styledTextModifier = overlayModifier,
         )
     }
 }

@@ -91,11 +91,11 @@ fun StoryMedia(
                     .fillMaxSize(), contentScale = ContentScale.Crop
             )
         } else {
-            if (story.isVideo()) {
+            if (story.isVideo) {
                 VideoPlayer(
                     story = story,
                     viewModel = viewModel,
-                    isActive = isActive,
+                    autoPlay = isActive,
                 )
                 // The spinner is drawn over the player only while this story is in the Loading
                 // state.

@@ -54,11 +54,12 @@ fun StoryNavigation(viewModel: StoryViewModel) {
 
     val storyMediaStates by viewModel.storyMediaStates.collectAsState()
 
-    // Re-runs whenever the media state map changes; every entry marked Ended triggers an advance,
-    // not only the story on screen.
+    // Re-runs whenever the media state map changes; only the story on screen marked Ended
+    // advances, so a stale Ended entry of an earlier story does not skip a page.
     LaunchedEffect(storyMediaStates) {
         storyMediaStates.forEach { (storyId, state) ->
-            if (state == StoryMediaState.Ended && storyId != null) onStoryEnded(
+            if (state == StoryMediaState.Ended && storyId != null &&
+                storyId == stories.getOrNull(pagerState.currentPage)?.id) onStoryEnded(
                 storyId = storyId,
                 pagerState = pagerState,
                 interactionHandler = interactionHandler,
@@ -91,9 +92,9 @@ fun StoryNavigation(viewModel: StoryViewModel) {
             innerPadding = innerPadding,
             pagerState = pagerState,
             viewModel = viewModel,
-            onStartStoryBtnBound = { startBtnBound = it },
-            onStartStoryEmptyBtnBound = { startEmptyBtnBound = it },
-            onCurrentStoryEnded = { storyId ->
+            closeButtonBounds = { startBtnBound = it },
+            errorButtonBounds = { startEmptyBtnBound = it },
+            onProgressComplete = { storyId ->
                 onStoryEnded(
                     storyId = storyId,
                     pagerState = pagerState,

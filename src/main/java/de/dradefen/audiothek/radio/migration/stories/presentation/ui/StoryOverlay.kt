@@ -48,13 +48,13 @@ fun StoryOverlay(
             }
             val contentDescription = story.buttonContentDescription ?: stringResource(R.string.play_store_icon)
             ActionButton(
-                teaserText = buttonTeaserText,
+                teaser = buttonTeaserText,
                 buttonText = buttonText,
-                iconPainter = painter,
-                contentDescription = contentDescription,
-                isExpanded = isExpanded,
+                buttonIcon = painter,
+                iconContentDescription = contentDescription,
+                shouldAutoExpand = isExpanded,
                 mediaState = mediaState,
-                positionChanged = { setButtonBounds(it) },
+                setButtonBounds = { setButtonBounds(it) },
                 onClick = {
                                 getAppIntent(context, story.buttonLink)
                 }, modifier = Modifier.zIndex(20f)
@@ -66,13 +66,13 @@ fun StoryOverlay(
         StyledText(
             modifier = styledTextModifier
                 .zIndex(15f),
-            headText = story.headText,
-            subText = story.subText,
-            headTextColor = story.headTextColor,
-            headTextBackgroundColor = story.headTextBackgroundColor,
-            subTextColor = story.subTextColor,
-            subTextBackgroundColor = story.subTextBackgroundColor,
-            textAlignment = story.textAlignment
+            title = story.headText,
+            subtitle = story.subText,
+            titleColor = story.headTextColor,
+            titleBackgroundColor = story.headTextBackgroundColor,
+            subtitleColor = story.subTextColor,
+            subtitleBackgroundColor = story.subTextBackgroundColor,
+            alignment = story.textAlignment
         )
     }
 }

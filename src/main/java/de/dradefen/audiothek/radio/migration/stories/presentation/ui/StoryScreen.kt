@@ -67,10 +67,10 @@ fun StoryScreen(
             stories = stories,
             pagerState = pagerState,
             viewModel = viewModel,
-            mediaState = mediaState,
+            storyMediaState = mediaState,
             onProgressComplete = onProgressComplete,
-            onActionButtonPressed = { activity.finish() },
-            onCloseButtonPositioned = closeButtonBounds
+            onCloseButtonClick = { activity.finish() },
+            setButtonCoords = closeButtonBounds
         )
 
         // The error screen replaces the pager only when no stories exist; an error on one story
@@ -100,12 +100,12 @@ fun StoryScreen(
                     .fillMaxSize()
                     .zIndex(20f)
                 )
-                currentStory?.let { ->
+                currentStory?.let {
                     StoryContent(
                         viewModel = viewModel,
                         story = currentStory,
-                        isCurrentStory = isCurrentStory,
-                        isLastStory = isLastStory,
+                        isSelected = isCurrentStory,
+                        isPlaying = isLastStory,
                         index = story
                     )
                 }

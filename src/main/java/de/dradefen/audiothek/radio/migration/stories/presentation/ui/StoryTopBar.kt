@@ -42,13 +42,13 @@ fun StoryTopBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(StoryTheme.dimensions.space.space200),
-            currentPage = pagerState.currentPage,
+            currentIndex = pagerState.currentPage,
             stories = stories,
-            durationForPage = { index ->
+            durationProvider = { index ->
                 val story = stories.getOrNull(index)
                 val duration = story?.duration ?: 0L
 
-                if (story?.isVideo() == true) {
+                if (story?.isVideo == true) {
                     // If the duration is 0, the media is probably still loading so set it to Loading state
                     // Else set it to Active
                     if (duration <= 0L) {
@@ -66,8 +66,8 @@ fun StoryTopBar(
 
                 if (duration > 0L) duration else 5000L
             },
-            onProgressComplete = { onProgressComplete(it) },
-            storyMediaState = storyMediaState
+            onStoryFinished = { onProgressComplete(it) },
+            state = storyMediaState
         )
         Row(
             modifier = Modifier
@@ -82,7 +82,7 @@ fun StoryTopBar(
                 modifier = Modifier.onGloballyPositioned { layoutCoordinates ->
                     setButtonCoords(layoutCoordinates.boundsInRoot())
                 },
-                onClick = { onCloseButtonClick() }
+                onClose = { onCloseButtonClick() }
             )
         }
     }

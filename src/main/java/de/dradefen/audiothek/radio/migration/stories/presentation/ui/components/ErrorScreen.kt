@@ -88,7 +88,7 @@ fun ErrorScreen(
             // Clicks are forwarded through a lambda, so the default empty onClick makes the button
             // do nothing.
             Button(
-                content = {},
+                content = { with(ErrorButtonTextContent) { drawErrorText() } },
                 onClick = { onClick() },
                 modifier = Modifier.padding(
                     vertical = StoryTheme.dimensions.space.space400,

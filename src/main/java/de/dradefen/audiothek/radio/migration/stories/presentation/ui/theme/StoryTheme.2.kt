@@ -17,11 +17,11 @@ import androidx.compose.ui.platform.LocalView
  * Static locals make every reader recompose on change, acceptable since theme values rarely
  * change.
  */
-val LocalDimensions: ProvidableCompositionLocal<Dimensions> = staticCompositionLocalOf {
+internal val LocalDimensions: ProvidableCompositionLocal<Dimensions> = staticCompositionLocalOf {
         Dimensions
     }
 
-val LocalColorPalette: ProvidableCompositionLocal<ColorPalette> = staticCompositionLocalOf {
+internal val LocalColorPalette: ProvidableCompositionLocal<ColorPalette> = staticCompositionLocalOf {
     StoryTheme.lightColorScheme
 }
 
@@ -29,7 +29,7 @@ val LocalTypography: ProvidableCompositionLocal<TypographyDefinition> = staticCo
     TypographyDefinition()
 }
 @Composable
-fun StoryTheme(
+internal fun StoryTheme(
     dimensions: Dimensions = de.dradefen.audiothek.radio.migration.stories.presentation.ui.theme.StoryTheme.dimensions,
     definition: TypographyDefinition = de.dradefen.audiothek.radio.migration.stories.presentation.ui.theme.StoryTheme.typography,
     lightPalette: ColorPalette = de.dradefen.audiothek.radio.migration.stories.presentation.ui.theme.StoryTheme.colors,
