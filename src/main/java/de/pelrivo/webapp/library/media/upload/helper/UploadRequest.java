@@ -109,8 +109,8 @@ public class UploadRequest implements UploadTask.IUploadProgress {
             // after the first attempt.
             final MultipartUploadRequest multipartUploadRequest =
                     new MultipartUploadRequest(context, serverURL)
-                            .setNotificationConfig_2((c, u) -> uploadNotificationConfig)
-                            .setMaxRetries_2(UPLOAD_MAX_RETRIES)
+                            .setNotificationConfig((c, u) -> uploadNotificationConfig)
+                            .setMaxRetries(UPLOAD_MAX_RETRIES)
                             .setUploadID(multipartUploadID);
 
             for (Map.Entry<String, String> entry : dataParams.entrySet()) {
