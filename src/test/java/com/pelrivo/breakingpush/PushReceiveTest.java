@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.pelrivo.breakingpush.service.KonsoleFirebaseMessagingService;
+import com.pelrivo.breakingpush.utils.ImageUtils;
+import com.pelrivo.breakingpush.utils.PreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +123,56 @@ public class PushReceiveTest {
         PushTestSupport.receivePush(service, push(null, "r1", "Dropped"));
 
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void textPushWithButtonsAndNoLongTextIsShown() {
+        Map<String, String> data = push("text", "r1", "Buttons only");
+        data.put("btn1text", "Read");
+        data.put("btn1ref", "read");
+        PushTestSupport.receivePush(service, data);
+
+        assertEquals(R.layout.text_only_notification_big, shown().get(0).bigContentView.getLayoutId());
+    }
+
+    @Test
+    public void systemPushWithALocalIconIsShown() {
+        Map<String, String> data = push("system", "r1", "With icon");
+        data.put("icon", "ic_notification");
+        PushTestSupport.receivePush(service, data);
+
+        assertEquals(1, shown().size());
+        assertEquals(List.of(NotificationType.SYSTEM), created);
+    }
+
+    @Test
+    public void missingImageUrlGivesNoImage() throws Exception {
+        // a video push without img loads its thumbnail from a null URL, off the main thread
+        assertNull(Executors.newSingleThreadExecutor().submit(() -> ImageUtils.fetchNotificationImage(null)).get());
+    }
+
+    @Test
+    public void silentAlertModeUsesTheSilentChannel() {
+        Map<String, String> data = push("text", "r1", "Quiet");
+        data.put("alert_mode", "2");
+        PushTestSupport.receivePush(service, data);
+        PushTestSupport.receivePush(service, push("text", "r2", "Loud"));
+
+        Map<String, String> channels = new HashMap<>();
+        for (Notification n : shown()) channels.put(n.extras.getString(Notification.EXTRA_TITLE), n.getChannelId());
+        assertEquals(Map.of("Quiet", "silent", "Loud", "default"), channels);
+    }
+
+    @Test
+    public void dismissingRemovesOnlyThatNotification() {
+        PushTestSupport.receivePush(service, push("text", "a", "A"));
+        PushTestSupport.receivePush(service, push("text", "b", "B"));
+        BreakingPush.getInstance().dismissNotification(app, 0);
+        PushTestSupport.receivePush(service, push("text", "c", "C"));
+        BreakingPush.getInstance().dismissNotification(app, 2);
+
+        assertEquals(1, shown().size());
+        assertEquals("B", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(List.of(1), PreferencesHelper.with(app).getListInt("ids"));
     }
 }

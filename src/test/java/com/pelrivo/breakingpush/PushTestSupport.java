@@ -1,16 +1,15 @@
 package com.pelrivo.breakingpush;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.breakingpush.console.ConnectivityHelper;
@@ -28,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -139,15 +139,15 @@ final class PushTestSupport {
         }
     }
 
-    /** The input of the work queued under this tag (the newest one). */
-    static Data queuedInput(Application app, String tag) throws Exception {
-        List<androidx.work.WorkInfo> infos = WorkManagerImpl.getInstance(app).getWorkInfosByTag(tag).get();
-        if (infos.isEmpty()) {
-            return null;
+    /** The inputs of the work queued under this tag. */
+    static List<Data> queuedInputs(Application app, String tag) throws Exception {
+        List<Data> inputs = new ArrayList<>();
+        for (WorkInfo info : WorkManagerImpl.getInstance(app).getWorkInfosByTag(tag).get()) {
+            // Room refuses the main thread
+            inputs.add(Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app)
+                    .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()).input).get());
         }
-        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
-                .getWorkSpec(infos.get(infos.size() - 1).getId().toString());
-        return spec.input;
+        return inputs;
     }
 
     /** Runs a worker of the app on this input, as WorkManager would once its delay and network are met. */
