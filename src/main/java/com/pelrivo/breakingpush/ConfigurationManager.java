@@ -105,7 +105,7 @@ public class ConfigurationManager {
      * Stores the new push key, tells the listeners and registers it with the console.
      */
     public void onTokenRefresh(String token) {
-        if (StringUtils.isEmpty(token) || token.equals(getConfiguration(CONFIGURATION_KEY_PUSH_KEY))) {
+        if (StringUtils.isEmpty(token)) {
             return;
         }
         preferences().putString(CONFIGURATION_KEY_PUSH_KEY, token);

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pelrivo.breakingpush.BreakingPush;
-import com.pelrivo.breakingpush.utils.PushLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,6 @@ import java.util.List;
  * online or offline.
  */
 public class ConnectivityHelper {
-    private static final String TAG = ConnectivityHelper.class.getSimpleName();
-
     public enum ConnectivityState {
         CONNECTED,
         DISCONNECTED
@@ -38,21 +35,17 @@ public class ConnectivityHelper {
         if (connectivityManager == null) {
             return;
         }
-        try {
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    notifyListeners(ConnectivityState.CONNECTED);
-                }
+        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                notifyListeners(ConnectivityState.CONNECTED);
+            }
 
-                @Override
-                public void onLost(Network network) {
-                    notifyListeners(ConnectivityState.DISCONNECTED);
-                }
-            });
-        } catch (RuntimeException e) {
-            PushLog.e(TAG, "Can not watch the network: " + e.getMessage());
-        }
+            @Override
+            public void onLost(Network network) {
+                notifyListeners(ConnectivityState.DISCONNECTED);
+            }
+        });
     }
 
     public static ConnectivityHelper getInstance() {
