@@ -74,6 +74,9 @@ AAPT=${AAPT:-aapt}
 res_args=(-S "$BASE/src/main/res")
 lib_r=()
 for d in "$TARGET"/aar/*/; do
+  # exoplayer-ui 2.19 (only for PlayerView in the push library's NotificationPlayerNew) declares the
+  # attrs of media3-ui with other formats, which aapt v1 refuses: its res (and its R) stay out
+  case "$d" in */exoplayer-ui-*) continue ;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   # an R class for every AAR package that has resources (its code reads its own R)
   if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
@@ -87,10 +90,22 @@ if [ -f "$ap" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$B
 else
   rm -rf "$R_DIR" "$TARGET/merged-assets"; mkdir -p "$R_DIR" "$TARGET/merged-assets" "$TARGET/r-txt"
   [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$TARGET/merged-assets/"
+  # framework attrs newer than Debian's framework-res (API 29) that the app's res sets, under
+  # their SDK 35 ids (android.R.attr), in a small extra base package for -I: the app's styles keep
+  # the real ids, so Robolectric's SDK 35 framework applies them
+  ext="$TARGET/framework-ext"; mkdir -p "$ext/res/values"
+  echo '<manifest package="android"/>' > "$ext/AndroidManifest.xml"
+  cat > "$ext/res/values/attrs.xml" <<'XML'
+<resources>
+    <attr name="windowOptOutEdgeToEdgeEnforcement" format="boolean"/>
+    <public type="attr" name="windowOptOutEdgeToEdgeEnforcement" id="0x0101069a"/>
+</resources>
+XML
+  "$AAPT" package -f -x -M "$ext/AndroidManifest.xml" -S "$ext/res" -F "$ext.apk"
   # R.java for the app package (all symbols) and the app's own library packages
   "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
     -M "$BASE/src/main/AndroidManifest.xml" "${res_args[@]}" \
-    -A "$TARGET/merged-assets" -I "$FRAMEWORK_RES" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
+    -A "$TARGET/merged-assets" -I "$FRAMEWORK_RES" -I "$ext.apk" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
     --output-text-symbols "$TARGET/r-txt" -F "$ap.tmp"
   # R.java for each AAR package: its own R.txt symbols only, ids from the merged table
   python3 "$(dirname "$0")/lib-r.py" "$TARGET/r-txt/R.txt" "$R_DIR" "${lib_r[@]}"
