@@ -244,6 +244,7 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                     checkForStartOnBoarding();
 
                     if (!isPaused.get()) {
+                        showWebView();
                         mainBinding.localWebview.setVisibility(View.VISIBLE);
                     }
 

@@ -1,0 +1,204 @@
+package de.pelrivo.radiob;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.pelrivo.media.library.service.ExoPlayerService;
+
+import de.pelrivo.webapp.library.Application;
+
+/**
+ * Drives the app as Android and its page do: launches the manifest's MAIN/LAUNCHER activity (Robolectric
+ * has created the manifest's Application before), waits for the first sync, asks the web view's client
+ * for pages, sends bridge requests as the page's intercept script does (body through the JS interface
+ * "interception", URL marked with AJAXINTERCEPT&lt;id&gt;) and records each javascript: call made on a
+ * web view. Tests that use it name {@link RecordingWebView} in their {@code @Config(shadows = …)}.
+ */
+public class AppDriver {
+
+    /** Every javascript: URL or script the app hands to a web view, in order. */
+    public static final List<String> JS_CALLS = new ArrayList<>();
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (url != null && url.startsWith("javascript:")) {
+                JS_CALLS.add(url);
+            }
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            JS_CALLS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    public final ActivityController<? extends Activity> controller;
+    public final Activity activity;
+    public final WebView webView;
+    public final String mainUrl;
+    private int nextId;
+    private Object answered;
+
+    private AppDriver(ActivityController<? extends Activity> controller) throws Exception {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.webView = activity.findViewById(de.pelrivo.webapp.library.R.id.local_webview);
+        this.mainUrl = Application.getResourceHelper().getMainURL();
+    }
+
+    /** Starts the launcher activity and lets the main looper run. */
+    @SuppressWarnings("unchecked")
+    public static AppDriver launch() throws Exception {
+        JS_CALLS.clear();
+        Context context = RuntimeEnvironment.getApplication();
+        // the manifest's content providers (androidx.startup's WorkManager initializer, Picasso's),
+        // which Android starts with the process and Robolectric does not
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers) {
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
+        // the player service, which Android creates when the app binds it
+        ExoPlayerService service = Robolectric.buildService(ExoPlayerService.class).create().get();
+        Intent bind = new Intent(context, ExoPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, ExoPlayerService.class), service.onBind(bind));
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        AppDriver driver = new AppDriver(Robolectric.buildActivity(main, launcher).setup());
+        idle();
+        return driver;
+    }
+
+    /** Runs the main looper until the condition holds (background work such as a sync may post to it). */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app has loaded its main URL into the web view (after the first sync), granting the
+     * permissions it asks for on the way.
+     */
+    public boolean waitForMainPage(long millis) throws InterruptedException {
+        return waitFor(() -> {
+            answerPermissionRequest(true);
+            return mainUrl.equals(shadowOf(webView).getLastLoadedUrl());
+        }, millis);
+    }
+
+    /** Answers the app's pending permission request as Android's dialog does: pause, result, resume. */
+    public boolean answerPermissionRequest(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        controller.pause();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        idle();
+        return true;
+    }
+
+    public WebViewClient client() {
+        return shadowOf(webView).getWebViewClient();
+    }
+
+    /** What the app serves the web view for this URL, as text (null when it serves nothing). */
+    public String serve(String url) throws Exception {
+        WebResourceResponse response = client().shouldInterceptRequest(webView, request(url, "GET"));
+        return response == null || response.getData() == null ? null : read(response.getData());
+    }
+
+    /** The page's part once it has loaded: the web view reports the main page finished. */
+    public void pageFinished() {
+        client().onPageFinished(webView, mainUrl);
+        idle();
+    }
+
+    /** Sends "group.command" with a JSON body exactly as the page's intercept script does; returns the reply. */
+    public String bridge(String command, String json) throws Exception {
+        String id = String.valueOf(++nextId);
+        Object interception = shadowOf(webView).getJavascriptInterface("interception");
+        interception.getClass().getMethod("customAjax", String.class, String.class).invoke(interception, id, json);
+        String url = Uri.parse(mainUrl).buildUpon().path("/AppBridge/" + command).build() + "AJAXINTERCEPT" + id;
+        String reply = serve(url);
+        idle();
+        return reply;
+    }
+
+    private static WebResourceRequest request(String url, String method) {
+        Uri uri = Uri.parse(url);
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return method; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
