@@ -90,7 +90,7 @@ else
   # R.java for the app package (all symbols) and the app's own library packages
   "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
     -M "$BASE/src/main/AndroidManifest.xml" "${res_args[@]}" \
-    -I "$FRAMEWORK_RES" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
+    -I "$FRAMEWORK_RES" -A "$TARGET/merged-assets" -J "$R_DIR" ${OWN_EXTRA_PACKAGES:+--extra-packages "$OWN_EXTRA_PACKAGES"} \
     --output-text-symbols "$TARGET/r-txt" -F "$ap.tmp"
   # R.java for each AAR package: its own R.txt symbols only, ids from the merged table
   python3 "$(dirname "$0")/lib-r.py" "$TARGET/r-txt/R.txt" "$R_DIR" "${lib_r[@]}"

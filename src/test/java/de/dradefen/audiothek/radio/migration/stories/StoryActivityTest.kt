@@ -153,7 +153,7 @@ class StoryActivityTest {
     @Test
     fun failedDownloadShowsStoredConfigOrErrorScreen() {
         // Nothing stored yet: the error screen, whose button closes the stories.
-        configResponse = (MockResponse().setResponseCode(500))
+        configResponse = MockResponse().setResponseCode(500)
         val first = open(server.url("/stories.json").toString())
         awaitText(first, "Schließen")
         click(first, "Schließen")
@@ -164,7 +164,7 @@ class StoryActivityTest {
         awaitText(open(server.url("/stories.json").toString()), "FIRST")
 
         // ... and shown when the next download fails.
-        configResponse = (MockResponse().setResponseCode(404))
+        configResponse = MockResponse().setResponseCode(404)
         awaitText(open(server.url("/stories.json").toString()), "FIRST")
     }
 }
