@@ -184,6 +184,12 @@ public class AppDriver {
         return reply;
     }
 
+    /** Closes the activity as Android does when the user leaves it for good (onDestroy cleans the app's singletons). */
+    public void close() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
     private static WebResourceRequest request(String url, String method) {
         Uri uri = Uri.parse(url);
         return new WebResourceRequest() {
