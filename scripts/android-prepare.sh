@@ -60,15 +60,17 @@ done
 for kind in main test; do
   out="$TARGET/$([ $kind = test ] && echo test-classes || echo classes)"
   stamp="$TARGET/aar-$kind.stamp"
-  # skip when done before and no AAR changed since (mvn clean removes the stamp with the classes)
-  if [ -f "$stamp" ] && [ -z "$(find "$TARGET/aar-files/$kind" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then continue; fi
+  # skip when done before for the same AARs (a copied AAR keeps its old date, so compare the names;
+  # mvn clean removes the stamp with the classes)
+  aars="$(ls "$TARGET/aar-files/$kind" 2>/dev/null)"
+  if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$aars" ]; then continue; fi
   mkdir -p "$out"
   for j in "$TARGET"/aar$([ $kind = test ] && echo -test)/*/classes.jar "$TARGET"/aar$([ $kind = test ] && echo -test)/*/libs/*.jar; do
     [ -e "$j" ] || continue
     unzip -qo "$j" -d "$out"
   done
   rm -rf "$out/META-INF/MANIFEST.MF" "$out/module-info.class" "$out/META-INF/versions"
-  touch "$stamp"
+  echo "$aars" > "$stamp"
 done
 AAPT=${AAPT:-aapt}
 res_args=(-S "$BASE/src/main/res")
