@@ -747,6 +747,9 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
 
     private void sendGeoLocationErrorToWeb(int status, String message) {
         Bundle data = new Bundle();
+        if (pendingGeoLocationBundle != null) {
+            data.putString("callback", pendingGeoLocationBundle.getString("callback"));
+        }
         data.putString("error", "error");
         data.putInt("status", status);
         data.putString("message", message);
@@ -756,6 +759,11 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
 
     private void sendGeoLocationToWeb(Bundle data) {
         data.putBoolean("non_periodic", true);
+        if (!Application.getInstance().getGeoLocation().isLocationServicesEnabled()) {
+            pendingGeoLocationBundle = data;
+            generateErrorMessageLocation(491, "location not available");
+            return;
+        }
 
         boolean permissionsGranted;
         boolean fineLocationPermissionGranted = PermissionHelper.getInstance().permissionGranted(this, Application.getInstance().getGeoLocation().getManifestLocationPermissions()[0]);
