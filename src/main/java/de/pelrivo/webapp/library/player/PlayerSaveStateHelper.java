@@ -81,14 +81,14 @@ public class PlayerSaveStateHelper {
 
                         Map<String, Object> strMap = rev.getBody().asMap();
 
-                        // JSON numbers come back as Double, so other types are skipped instead of
-                        // failing the cast. A missing "ts" also fails the instanceof test.
+                        // JSON numbers come back as Integer, Long or Double, so other types are
+                        // skipped instead of failing the cast. A missing "ts" also fails the instanceof test.
                         if (strMap.containsKey("timeout") &&
-                                strMap.get("ts") instanceof Double &&
-                                strMap.get("timeout") instanceof Double){
+                                strMap.get("ts") instanceof Number &&
+                                strMap.get("timeout") instanceof Number){
 
-                            int ts = ((Double) strMap.get("ts")).intValue();
-                            int timeout = ((Double) strMap.get("timeout")).intValue();
+                            int ts = ((Number) strMap.get("ts")).intValue();
+                            int timeout = ((Number) strMap.get("timeout")).intValue();
 
                             // Example: ts=1000, timeout=600 and now=1700 give an age of 700, which
                             // is over 600, so the document is deleted.
