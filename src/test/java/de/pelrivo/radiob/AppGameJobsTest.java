@@ -79,6 +79,11 @@ public class AppGameJobsTest {
         while (shadowOf(app.activity).getNextStartedActivity() != null) {
             // drop what the start opened
         }
+        // the page's mistakes answer 400 and start or count nothing
+        assertEquals("400", new JSONObject(app.bridge("app.startrbboffboarding", "{}")).get("error"));
+        assertEquals("400", new JSONObject(app.bridge("app.incrementrbbstationplaycount", "{\"publisherId\":\"\"}")).get("error"));
+        assertEquals("400", new JSONObject(app.bridge("game.startunitygame", "{\"id\":\"\"}")).get("error"));
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
         String url = "http://127.0.0.1/stories/rbb.json";
         assertEquals("{}", app.bridge("app.startrbboffboarding", "{\"url\":\"" + url + "\"}"));
         Intent story = shadowOf(app.activity).getNextStartedActivity();
@@ -87,8 +92,8 @@ public class AppGameJobsTest {
 
         assertEquals("{}", app.bridge("app.incrementrbbstationplaycount", "{\"publisherId\":\"t8c-pub\"}"));
         assertEquals("{}", app.bridge("app.incrementrbbstationplaycount", "{\"publisherId\":\"t8c-pub\"}"));
-        assertTrue(new PublisherCounterStore(RuntimeEnvironment.getApplication()).toJson().toString()
-                .contains("{\"id\":\"t8c-pub\",\"count\":2}"));
+        assertEquals("[{\"id\":\"t8c-pub\",\"count\":2}]",
+                new PublisherCounterStore(RuntimeEnvironment.getApplication()).toJson().toString());
 
         // this app's ResourceHelper knows no game id, so every id is unknown
         JSONObject game = new JSONObject(app.bridge("game.startunitygame", "{\"id\":\"quiz\"}"));
