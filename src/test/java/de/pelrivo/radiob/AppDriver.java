@@ -161,9 +161,14 @@ public class AppDriver {
         return shadowOf(webView).getWebViewClient();
     }
 
+    /** What the app serves the web view for this URL, as the web view gets it (null when it serves nothing). */
+    public WebResourceResponse response(String url) {
+        return client().shouldInterceptRequest(webView, request(url, "GET"));
+    }
+
     /** What the app serves the web view for this URL, as text (null when it serves nothing). */
     public String serve(String url) throws Exception {
-        WebResourceResponse response = client().shouldInterceptRequest(webView, request(url, "GET"));
+        WebResourceResponse response = response(url);
         return response == null || response.getData() == null ? null : read(response.getData());
     }
 
