@@ -198,13 +198,22 @@ public class CoreTest {
         JSONObject doc = new JSONObject(app.bridge("data.getdoc", "{\"id\":\"baseCfg\"}"));
         assertEquals("config", doc.getString("typ"));
         assertEquals("123", new JSONObject(app.bridge("nosuch.command", "{}")).getString("error"));
-        assertEquals("404", new JSONObject(app.bridge("system.nosuchcommand", "{}")).getString("error"));
+        JSONObject unknown = new JSONObject(app.bridge("system.nosuchcommand", "{}"));
+        assertEquals("404", unknown.getString("error"));
+        assertEquals("SUB COMMMAND nosuchcommand NOT FOUND", unknown.getString("msg"));
         assertEquals("400", new JSONObject(app.bridge("data.getdoc", "{}")).getString("error"));
 
         // the resume event is held back until the page is ready
         assertTrue(!called("AppEventBridge."));
         assertEquals("{}", app.bridge("system.domisready", "{}"));
         assertTrue(called("javascript:AppEventBridge.onAppResume("));
+
+        // once the activity has been paused for a while its web view is paused too and gets no answers
+        app.controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertNull(app.bridge("data.getdoc", "{\"id\":\"baseCfg\"}"));
+        app.controller.resume();
+        assertEquals("config", new JSONObject(app.bridge("data.getdoc", "{\"id\":\"baseCfg\"}")).getString("typ"));
     }
 
     /**

@@ -340,7 +340,7 @@ public abstract class SubCommandInterface {
         if(subCommand != null) {
             cmd = subCommand;
         }
-        response.put("msg", "SUB COMMMAND " + cmd + " +  NOT FOUND");
+        response.put("msg", "SUB COMMMAND " + cmd + " NOT FOUND");
         return response;
     }
 
