@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.pelrivo.android.rbb.radio.radiob.onboarding.OnboardingLayoutPage;
 
 import de.pelrivo.radiob.BuildConfig;
 import de.pelrivo.radiob.R;
@@ -21,8 +22,9 @@ public class ResourceHelper implements de.pelrivo.webapp.library.utils.ResourceH
 
     private static final String FLAVOR_MOBILE = "mobile";
 
-    // this app ships no onboarding pages
-    private static final OnBoardingPage[] ON_BOARDING_PAGES = new OnBoardingPage[0];
+    // the app's onboarding pages: its layouts onboarding_layout_1..4
+    private final OnBoardingPage[] onBoardingPages = {OnboardingLayoutPage.create(1), OnboardingLayoutPage.create(2),
+            OnboardingLayoutPage.create(3), OnboardingLayoutPage.create(4)};
 
     public ResourceHelper() {
     }
@@ -135,7 +137,7 @@ public class ResourceHelper implements de.pelrivo.webapp.library.utils.ResourceH
 
     @Override
     public OnBoardingPage[] getOnBoardingPages() {
-        return ON_BOARDING_PAGES;
+        return onBoardingPages;
     }
 
     @Override
