@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Map;
 
 import de.pelrivo.webapp.library.R;
@@ -76,6 +77,14 @@ public class AppBrowserJobsTest {
         app.bridge("system.openappbrowser", "{\"url\":\"https://example.org/c\"}");
         assertEquals(View.VISIBLE, browser.getVisibility());
         assertEquals("{\"status\":\"ok\"}", app.bridge("system.closeappbrowser", "{}"));
+        assertEquals(View.GONE, browser.getVisibility());
+
+        // its close button calls the page's callbacks without a value
+        AppDriver.JS_CALLS.clear();
+        app.bridge("system.openappbrowser", "{\"url\":\"https://example.org/d\",\"callback\":\"onCb\",\"appBrowserClosedCallback\":\"onClosed\",\"showClose\":true}");
+        app.activity.findViewById(R.id.web_alt_close).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.JS_CALLS.toString(), AppDriver.JS_CALLS.containsAll(List.of("javascript:onCb()", "javascript:onClosed()")));
         assertEquals(View.GONE, browser.getVisibility());
     }
 
