@@ -3121,6 +3121,11 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                     showNativeView(data);
                     break;
 
+                case 110:
+                    data.putString("name", (String) message.obj);
+                    showNativeView(data);
+                    break;
+
                 case 105:
                     exitApp(data);
                     break;
