@@ -129,6 +129,7 @@ public class DownloadJobsTest {
         assertEquals(0, call("download.isdownloaded", "{\"downloadID\":\"ep1\"}").length());
         JSONObject listed = call("download.listdownloads", "{}").getJSONArray("data").getJSONObject(0);
         assertEquals(file.getAbsolutePath(), listed.getString("filePath"));
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, listed.getInt("downloadStatus"));
 
         // a second download cancelled before it finishes
         app.bridge("download.downloadfile", "{\"url\":\"" + server.url("/ep2.mp3") + "\",\"downloadID\":\"ep2\",\"callback\":\"onDl\"}");

@@ -135,6 +135,9 @@ public class SystemJobsTest {
         assertEquals("200", got.getString("status"));
         assertEquals("plain", got.getString("content"));
         assertEquals("radio", server.takeRequest().getHeader("X-App"));
+        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/elsewhere"));
+        assertEquals("302", call("system.sendcustomget", "{\"url\":\"" + server.url("/moved") + "\",\"redirectEnabled\":false}").getString("status"));
+        server.takeRequest();
         server.enqueue(new MockResponse().setResponseCode(201).setBody("made"));
         assertEquals("ok", call("system.sendcustompost", "{\"url\":\"" + server.url("/post")
                 + "\",\"contentType\":\"x-www-form-urlencoded\",\"body\":{\"a\":\"b\"},\"callback\":\"onPost\"}").getString("status"));
