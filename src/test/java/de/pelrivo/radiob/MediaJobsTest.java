@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The media.* jobs through the launched app: the page's bridge request, MainActivity's general
@@ -54,11 +60,15 @@ public class MediaJobsTest {
     }
 
     /** The page callback's argument of the last javascript: call to this callback. */
-    private static JSONObject lastCall(String callback) throws Exception {
+    private static JSONObject lastCall(String callback) {
         for (int i = AppDriver.JS_CALLS.size() - 1; i >= 0; i--) {
             String call = AppDriver.JS_CALLS.get(i);
             if (call.startsWith("javascript:" + callback + "(")) {
-                return new JSONObject(call.substring(("javascript:" + callback + "(").length(), call.length() - 1));
+                try {
+                    return new JSONObject(call.substring(("javascript:" + callback + "(").length(), call.length() - 1));
+                } catch (JSONException e) {
+                    throw new AssertionError(call, e);
+                }
             }
         }
         return null;
@@ -87,5 +97,47 @@ public class MediaJobsTest {
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         AppDriver.waitFor(() -> false, 300);
         assertEquals(null, lastCall("picked"));
+    }
+
+    @Test
+    public void upload() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            String upload = "{\"url\":\"" + server.url("/upload") + "\",\"params\":{\"title\":\"Hello\"},"
+                    + "\"header\":{\"X-Token\":\"t1\"},\"callback\":\"uploaded\"}";
+            // nothing picked yet: the page hears the error
+            assertEquals("{\"status\":\"ok\"}", app.bridge("media.upload", upload));
+            assertEquals("ERROR", lastCall("uploaded").getString("state"));
+            assertEquals(0, server.getRequestCount());
+
+            app.bridge("media.selectmedia", "{\"callback\":\"picked\",\"allowedMedia\":\"picture\"}");
+            Uri picked = contentFile("upload.jpg", 300_000);
+            shadowOf(app.activity).receiveResult(shadowOf(app.activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(AppDriver.waitFor(() -> lastCall("picked") != null, 5000));
+
+            AppDriver.JS_CALLS.clear();
+            server.enqueue(new MockResponse().setBody("{\"id\":7}"));
+            app.bridge("media.upload", upload);
+            assertTrue(AppDriver.waitFor(() -> AppDriver.JS_CALLS.stream().anyMatch(c -> c.contains("READY")), 10_000));
+            RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+            assertEquals("POST", request.getMethod());
+            assertEquals("t1", request.getHeader("X-Token"));
+            assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
+            String body = request.getBody().readUtf8();
+            assertTrue(body.contains("name=\"title\"\r\nContent-Length: 5\r\n\r\nHello"));
+            assertTrue(body.contains("name=\"file\"; filename=\"upload.jpg\"\r\nContent-Type: image/jpeg\r\n"
+                    + "Content-Length: 300000\r\n\r\n" + "\0".repeat(300_000) + "\r\n--"));
+            assertTrue(AppDriver.JS_CALLS.stream().anyMatch(c -> c.startsWith("javascript:uploaded({\"state\":\"PROGRESS\"")));
+            assertEquals("{\"id\":7}", lastCall("uploaded").getString("responseBody"));
+
+            // the server refuses: the page hears the error with the server's answer
+            server.enqueue(new MockResponse().setResponseCode(500).setBody("disk full"));
+            app.bridge("media.upload", upload);
+            assertTrue(AppDriver.waitFor(() -> AppDriver.JS_CALLS.stream().anyMatch(c -> c.contains("ERROR")), 10_000));
+            JSONObject error = lastCall("uploaded");
+            assertEquals("ERROR", error.getString("state"));
+            assertEquals("disk full", error.getString("message"));
+        }
     }
 }

@@ -1,15 +1,20 @@
 /*
  * Stand-in for net.gotev:uploadservice 4.x (the registry serves only 3.3, whose API differs):
- * a multipart/form-data POST of parameters and files, handed on to OkHttp on a background thread,
- * retried on network failures, shown in a notification and reported to its observer on the main
- * thread (progress, then success with the server's response or error, then completed).
+ * a multipart/form-data POST of parameters and files (paths or content:// URIs), handed on to OkHttp
+ * on a background thread, retried on network failures, shown in a notification and reported to its
+ * observer on the main thread (progress, then success with the server's response or error, then
+ * completed).
  */
 package net.gotev.uploadservice.protocols.multipart;
 
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.Lifecycle;
@@ -18,6 +23,7 @@ import androidx.lifecycle.LifecycleOwner;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +96,37 @@ public class MultipartUploadRequest {
         return this;
     }
 
+    /** A file path, or a content:// URI read through the content resolver (its name and type from the provider). */
     public MultipartUploadRequest addFileToUpload(String filePath, String parameterName) throws FileNotFoundException {
+        if (filePath.startsWith("content://")) {
+            Uri uri = Uri.parse(filePath);
+            ContentResolver resolver = context.getContentResolver();
+            String name = uri.getLastPathSegment();
+            long size = -1;
+            try (Cursor cursor = resolver.query(uri, new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                    size = cursor.isNull(1) ? -1 : cursor.getLong(1);
+                }
+            }
+            String type = resolver.getType(uri);
+            MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
+            long length = size;
+            body.addFormDataPart(parameterName, name, new RequestBody() {
+                @Override public MediaType contentType() { return mediaType; }
+
+                @Override public long contentLength() { return length; }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    try (InputStream in = resolver.openInputStream(uri)) {
+                        sink.writeAll(Okio.source(in));
+                    }
+                }
+            });
+            files.add(filePath);
+            return this;
+        }
         File file = new File(filePath);
         if (!file.isFile()) {
             throw new FileNotFoundException(filePath);

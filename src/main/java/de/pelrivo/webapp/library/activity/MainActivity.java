@@ -1370,8 +1370,9 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         // get the media object for the current upload
         String mediaObject = SettingsHelper.getString(this, "pref_last_used_media", "");
 
-        // return without action if no media is available to upload
+        // report the error to the page if no media is available to upload
         if (StringUtils.isEmpty(mediaObject)) {
+            new MediaUploadListener(data.getString("callback")).onError(this, null, null, null);
             return;
         }
 
