@@ -1,15 +1,30 @@
 package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
+import androidx.camera.core.ImageCapture;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +32,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import de.pelrivo.webapp.library.fragments.CameraFragment;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -35,7 +59,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * apps here: the test answers their activity results and permission requests as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.RecordingWebView.class)
+@Config(shadows = {AppDriver.RecordingWebView.class, MediaJobsTest.CameraCapture.class}, instrumentedPackages = "androidx.camera.core")
 public class MediaJobsTest {
 
     private AppDriver app;
@@ -139,5 +163,63 @@ public class MediaJobsTest {
             assertEquals("ERROR", error.getString("state"));
             assertEquals("disk full", error.getString("message"));
         }
+    }
+
+    /**
+     * The camera's part of a capture: CameraX can't capture under Robolectric (no camera device), so
+     * the capture writes a 400x300 JPEG photo into the file CameraFragment asked for and answers its
+     * callback as CameraX does once the image is saved.
+     */
+    @Implements(value = ImageCapture.class, isInAndroidSdk = false)
+    public static class CameraCapture {
+        @Implementation
+        protected void takePicture(ImageCapture.OutputFileOptions options, Executor executor, ImageCapture.OnImageSavedCallback callback) {
+            try (OutputStream out = new FileOutputStream(options.getFile())) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            executor.execute(() -> callback.onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(options.getFile()))));
+        }
+    }
+
+    @Test
+    public void takePicture() throws Exception {
+        // the device has a camera; the app has no camera permission yet: it asks, and takes the picture once granted
+        shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        assertEquals("{\"status\":\"ok\"}", app.bridge("media.takepicture", "{\"callback\":\"taken\",\"aspectRatio\":\"1:1\"}"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        FragmentManager fragments = ((FragmentActivity) app.activity).getSupportFragmentManager();
+        assertNull(fragments.findFragmentById(de.pelrivo.webapp.library.R.id.camera_fragment));
+        assertTrue(app.answerPermissionRequest(true));
+        Fragment camera = fragments.findFragmentById(de.pelrivo.webapp.library.R.id.camera_fragment);
+        assertTrue(camera instanceof CameraFragment);
+        assertEquals(View.GONE, app.webView.getVisibility());
+
+        // once CameraX has started (it finds no camera device here), the user takes the photo; it goes to the crop screen
+        assertTrue(AppDriver.waitFor(() -> ProcessCameraProvider.getInstance(app.activity).isDone(), 10_000));
+        AppDriver.idle();
+        camera.requireView().findViewById(de.pelrivo.webapp.library.R.id.camera_capture_button).performClick();
+        AppDriver.idle();
+        ShadowActivity.IntentForResult crop = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        assertTrue(cropScreen.isFinishing());
+        shadowOf(app.activity).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        AppDriver.idle();
+
+        JSONObject result = lastCall("taken");
+        assertEquals("OK", result.getString("state"));
+        File photo = new File(Uri.parse(result.getString("picurl")).getPath());
+        assertTrue(photo.getName().endsWith("_copy.jpg"));
+        assertEquals(photo.length(), result.getLong("filesize"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), bounds);
+        assertEquals(300, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
+        assertFalse(camera.isAdded());
+        assertEquals(View.VISIBLE, app.webView.getVisibility());
     }
 }

@@ -44,11 +44,10 @@ public class CropImageUtil {
         // The name depends only on the day, so crops on the same day reuse one destination file.
         String mImageName = new SimpleDateFormat("dd-MM-yyyy", Locale.US)
                 .format(System.currentTimeMillis()) + "_copy.jpg";
-        // The directory path and file name are joined with no separator, so the file lands beside
-        // the Pictures folder with the folder name as prefix.
+        // The crop lands in the app's Pictures folder.
         String mImageName2 = Uri.parse(activity
                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                .getAbsolutePath()) + mImageName;
+                .getAbsolutePath()) + "/" + mImageName;
         Uri destinationUri = Uri.parse(mImageName2);
         // The incoming value is taken as a bare path and turned into a file URI.
         selectedImageUri = Uri.parse("file://" + selectedImageUri.toString());
