@@ -65,6 +65,8 @@ for kind in main test; do
   mkdir -p "$out"
   for j in "$TARGET"/aar$([ $kind = test ] && echo -test)/*/classes.jar "$TARGET"/aar$([ $kind = test ] && echo -test)/*/libs/*.jar; do
     [ -e "$j" ] || continue
+    # the old com.android.support AARs (multipicker's) come after androidx.core and keep its shared classes
+    case "$j" in */support-*) unzip -qn "$j" -d "$out"; continue ;; esac
     unzip -qo "$j" -d "$out"
   done
   rm -rf "$out/META-INF/MANIFEST.MF" "$out/module-info.class" "$out/META-INF/versions"

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.camera.core.ImageCapture;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,7 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +70,11 @@ public class MediaJobsTest {
 
     @Before
     public void launch() throws Exception {
+        // each test starts the app as a new process would: the support FileProvider's (multipicker's) roots are
+        // cached per process, and Robolectric keeps that cache from the last test's data directory
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = AppDriver.launch();
         assertTrue(app.waitForMainPage(60_000));
         app.pageFinished();
@@ -221,5 +230,29 @@ public class MediaJobsTest {
         assertEquals(300, bounds.outHeight);
         assertFalse(camera.isAdded());
         assertEquals(View.VISIBLE, app.webView.getVisibility());
+    }
+
+    @Test
+    public void takeVideo() throws Exception {
+        shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("{\"status\":\"ok\"}", app.bridge("media.takevideo", "{\"callback\":\"recorded\"}"));
+        ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+        assertEquals(6444, camera.requestCode);
+        // the camera app records into the output the app gave it
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.activity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[4321]);
+        }
+        shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(output));
+        assertTrue(AppDriver.waitFor(() -> lastCall("recorded") != null, 10_000));
+        JSONObject result = lastCall("recorded");
+        assertEquals("OK", result.getString("state"));
+        assertEquals(4321, result.getLong("filesize"));
+        // multipicker's copy in the app's files (no preview image: Robolectric's media shadows give no video frame)
+        File video = new File(result.getString("videourl"));
+        assertEquals(app.activity.getFilesDir(), video.getParentFile());
+        assertEquals(4321, video.length());
     }
 }
