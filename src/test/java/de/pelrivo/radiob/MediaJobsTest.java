@@ -40,22 +40,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.pelrivo.webapp.library.fragments.CameraFragment;
+import de.pelrivo.webapp.library.player.Player;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The media.* jobs through the launched app: the page's bridge request, MainActivity's general
@@ -254,5 +262,62 @@ public class MediaJobsTest {
         File video = new File(result.getString("videourl"));
         assertEquals(app.activity.getFilesDir(), video.getParentFile());
         assertEquals(4321, video.length());
+    }
+
+    /** A mono 16-bit PCM WAV of silence. */
+    private static byte[] wav(int seconds) {
+        int bytes = 8000 * 2 * seconds;
+        ByteBuffer out = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes());
+        out.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        out.put("data".getBytes()).putInt(bytes);
+        return out.array();
+    }
+
+    /** Runs the main looper, the clock 1 ms a step (the player thread waits on it), until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; page calls " + AppDriver.JS_CALLS, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+    }
+
+    @Test
+    public void recordsAndPlaysAudio() throws Exception {
+        // without the microphone permission: 403, and the app asks for it
+        assertEquals("{\"error\":\"403\"}", app.bridge("media.startaudiorec", "{}"));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(app.answerPermissionRequest(true));
+
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(wav(60))));
+            server.start();
+            app.bridge("player.play", "{\"url\":\"" + server.url("/live.wav") + "\",\"tag\":\"live\"}");
+            runUntil(() -> Player.getInstance().isPlaying());
+
+            // recording pauses the player; MediaRecorder is a shadow that writes nothing, so the test writes
+            // what the recorder would have written
+            assertEquals("{\"status\":\"ok\"}", app.bridge("media.startaudiorec", "{}"));
+            assertFalse(Player.getInstance().isPlaying());
+            File recording = new File(app.activity.getExternalCacheDir(), "audiorecordtest.3gp");
+            Files.write(recording.toPath(), new byte[2048]);
+            Thread.sleep(20);
+            JSONObject stopped = new JSONObject(app.bridge("media.stopaudiorec", "{}"));
+            assertTrue(stopped.toString(), stopped.getLong("length") >= 20);
+            assertEquals(2048, stopped.getLong("filesize"));
+            runUntil(() -> Player.getInstance().isPlaying());
+
+            // the recording plays (the player pauses) until the page stops it; then the page's callback hears it
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            assertEquals("{\"status\":\"ok\"}", app.bridge("media.playrecordedaudio", "{\"callback\":\"played\"}"));
+            runUntil(() -> !Player.getInstance().isPlaying());
+            assertEquals("{\"status\":\"ok\"}", app.bridge("media.stoprecordedaudio", "{}"));
+            assertTrue(AppDriver.JS_CALLS.contains("javascript:played()"));
+            runUntil(() -> Player.getInstance().isPlaying());
+            app.bridge("player.stop", "{}");
+        }
     }
 }

@@ -118,7 +118,8 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener,
 	private void playerStopped() {
 		playerStartTime = -1;
 		mAudioState = AudioState.None;
-		for (AudioRecordListener listener : this.listeners) {
+		// a copy: a listener may remove itself when told
+		for (AudioRecordListener listener : new ArrayList<>(this.listeners)) {
 			listener.onPlayerStopped();
 		}
 	}
