@@ -2,7 +2,6 @@ package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,19 +116,22 @@ public class MediaJobsTest {
 
     @Test
     public void selectMedia() throws Exception {
-        String[][] cases = {{"[\"picture\"]", "pic.jpg", "picture"}, {"\"video\"", "clip.mp4", "video"}, {"[]", "any.png", "picture"}};
+        // allowedMedia, the picker's media type, the picked file, its type for the page
+        String[][] cases = {{"[\"picture\"]", "image/*", "pic.jpg", "picture"}, {"\"video\"", "video/*", "clip.mp4", "video"},
+                {"[\"picture\",\"video\"]", null, "any.png", "picture"}};
         for (String[] c : cases) {
             assertEquals("{\"status\":\"ok\"}", app.bridge("media.selectmedia", "{\"callback\":\"picked\",\"allowedMedia\":" + c[0] + "}"));
             ShadowActivity.IntentForResult picker = shadowOf(app.activity).getNextStartedActivityForResult();
-            assertNotNull(c[0], picker);
-            Uri picked = contentFile(c[1], 1234);
+            assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.getAction());
+            assertEquals(c[0], c[1], picker.intent.getType());
+            Uri picked = contentFile(c[2], 1234);
             shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-            assertTrue(AppDriver.waitFor(() -> !AppDriver.JS_CALLS.isEmpty(), 5000));
+            assertTrue(AppDriver.waitFor(() -> lastCall("picked") != null, 5000));
             JSONObject result = lastCall("picked");
             assertEquals("OK", result.getString("state"));
-            assertEquals(c[2], result.getString("typ"));
+            assertEquals(c[3], result.getString("typ"));
             assertEquals(1234, result.getLong("filesize"));
-            assertEquals(picked.toString(), result.getString(c[2].equals("video") ? "videourl" : "picurl"));
+            assertEquals(picked.toString(), result.getString(c[3].equals("video") ? "videourl" : "picurl"));
             AppDriver.JS_CALLS.clear();
         }
         // cancelled: the picker answers no uri and the page hears nothing
