@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import com.pelrivo.media.library.service.ExoPlayerService;
@@ -71,6 +73,10 @@ public class AppDriver {
         }
     }
 
+    /** The player service: the one instance that binding and starting it reach, as on Android. */
+    public static ServiceController<ExoPlayerService> playerService;
+    private static int startsDelivered;
+
     public final ActivityController<? extends Activity> controller;
     public final Activity activity;
     public final WebView webView;
@@ -99,7 +105,9 @@ public class AppDriver {
             Robolectric.buildContentProvider(type).create(provider);
         }
         // the player service, which Android creates when the app binds it
-        ExoPlayerService service = Robolectric.buildService(ExoPlayerService.class).create().get();
+        playerService = Robolectric.buildService(ExoPlayerService.class).create();
+        startsDelivered = 0;
+        ExoPlayerService service = playerService.get();
         Intent bind = new Intent(context, ExoPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(context, ExoPlayerService.class), service.onBind(bind));
@@ -125,6 +133,16 @@ public class AppDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        // each start of the player service (startForegroundService, a media button) reaches the running
+        // instance's onStartCommand, as Android delivers it
+        while (playerService != null && startsDelivered < started.size()) {
+            Intent intent = started.get(startsDelivered++);
+            if (intent.getComponent() != null && ExoPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                playerService.withIntent(intent).startCommand(0, startsDelivered);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /**
@@ -179,15 +197,23 @@ public class AppDriver {
         Object interception = shadowOf(webView).getJavascriptInterface("interception");
         interception.getClass().getMethod("customAjax", String.class, String.class).invoke(interception, id, json);
         String url = Uri.parse(mainUrl).buildUpon().path("/AppBridge/" + command).build() + "AJAXINTERCEPT" + id;
-        String reply = serve(url);
+        // the web view asks its client on a background thread while the main thread goes on
+        FutureTask<String> reply = new FutureTask<>(() -> serve(url));
+        new Thread(reply, "webview-request").start();
+        while (!reply.isDone()) {
+            idle();
+            Thread.sleep(2);
+        }
         idle();
-        return reply;
+        return reply.get();
     }
 
     /** Closes the activity as Android does when the user leaves it for good (onDestroy cleans the app's singletons). */
     public void close() {
         controller.pause().stop().destroy();
         idle();
+        playerService.destroy();
+        playerService = null;
     }
 
     private static WebResourceRequest request(String url, String method) {
