@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -160,5 +161,51 @@ public class PlayerJobsTest {
         // the position loop (every 10 s) tells the page where the player is
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(pageGot("playerPosition({\"position\":"));
+    }
+
+    private String item(String tag) {
+        return "{\"url\":\"" + server.url("/" + tag + ".wav") + "\",\"tag\":\"" + tag + "\",\"metaTitle\":\"Title " + tag + "\"}";
+    }
+
+    private String playlistTags() throws Exception {
+        JSONArray playlist = bridge("player.getplaylist", "{}").getJSONArray("playlist");
+        StringBuilder tags = new StringBuilder();
+        for (int i = 0; i < playlist.length(); i++) {
+            tags.append(playlist.getJSONObject(i).getString("tag"));
+        }
+        return tags.toString();
+    }
+
+    private static String currentTag() {
+        return Player.getInstance().getCurrentMediaInfos().getTag();
+    }
+
+    @Test
+    public void playsAndEditsAPlaylist() throws Exception {
+        String a = item("a");
+        bridge("player.play", a.substring(0, a.length() - 1) + ",\"playlist\":[" + item("b") + "," + item("c") + "]}");
+        runUntil(() -> Player.getInstance().isPlaying());
+        bridge("player.pause", "{}");
+        runUntil(() -> !Player.getInstance().isPlaying());
+        assertEquals("abc", playlistTags());
+
+        assertEquals("{}", app.bridge("player.addtoplaylist", "{\"item\":" + item("d") + "}"));
+        runUntil(() -> Player.getInstance().getPlaylistSize() == 4);
+        assertEquals("abcd", playlistTags());
+        bridge("player.removefromplaylist", "{\"position\":1}");
+        assertEquals("acd", playlistTags());
+        bridge("player.moveplaylistitem", "{\"itemPosition\":2,\"targetPosition\":0}");
+        assertEquals("dac", playlistTags());
+        assertEquals("a", bridge("player.getplaylist", "{\"position\":1}").getJSONObject("item").getString("tag"));
+
+        AppDriver.JS_CALLS.clear();
+        bridge("player.playnext", "{}");
+        runUntil(() -> "c".equals(currentTag()) && pageGot("currentPlayerItemChanged({\"playlistItem\":{\"metaTitle\":\"Title c\""));
+        bridge("player.playprevious", "{}");
+        runUntil(() -> "a".equals(currentTag()));
+        assertEquals("a", bridge("player.getcurrentplaylistitem", "{}").getJSONObject("item").getString("tag"));
+        bridge("player.startspecificplaylistitem", "{\"position\":0}");
+        runUntil(() -> "d".equals(currentTag()) && Player.getInstance().isPlaying());
+        runUntil(() -> pageGot("\"tag\":\"d\""));
     }
 }
