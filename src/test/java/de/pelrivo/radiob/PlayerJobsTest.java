@@ -3,11 +3,15 @@ package de.pelrivo.radiob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -39,6 +43,7 @@ import de.pelrivo.webapp.library.player.Player;
 public class PlayerJobsTest {
 
     private static final String ICY_TITLE = "Singer - Song";
+    private final AtomicInteger playlistRequests = new AtomicInteger();
     private MockWebServer server;
     private AppDriver app;
 
@@ -54,6 +59,9 @@ public class PlayerJobsTest {
                 if (request.getPath().startsWith("/live") && "1".equals(request.getHeader("Icy-MetaData"))) {
                     // a live radio stream: ten minutes at four times its pace, with ICY metadata
                     return response.setHeader("icy-metaint", 8000).setBody(live.clone()).throttleBody(64_000, 1, TimeUnit.SECONDS);
+                }
+                if (request.getPath().startsWith("/hls/")) {
+                    return hls(request.getPath().substring(5));
                 }
                 return response.setBody(new Buffer().write(wav));
             }
@@ -99,6 +107,76 @@ public class PlayerJobsTest {
             }
         }
         return out;
+    }
+
+    /**
+     * A live HLS stream: a media playlist without end whose window of 30 two-second segments moves on
+     * one segment each time it is asked for; the segments are fragmented MP4 with 16-bit PCM ("sowt").
+     */
+    private MockResponse hls(String name) {
+        if (name.equals("live.m3u8")) {
+            int first = playlistRequests.getAndIncrement();
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:2\n"
+                    + "#EXT-X-MEDIA-SEQUENCE:" + first + "\n#EXT-X-MAP:URI=\"init.mp4\"\n");
+            for (int i = first; i < first + 30; i++) {
+                playlist.append("#EXTINF:2.0,\n").append(i).append(".m4s\n");
+            }
+            return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(playlist.toString());
+        }
+        if (name.equals("init.mp4")) {
+            byte[] sowt = new Buffer().write(new byte[6]).writeShort(1).write(new byte[8]).writeShort(1).writeShort(16)
+                    .writeInt(0).writeInt(8000 << 16).readByteArray();
+            byte[] stbl = box("stbl", full("stsd", ints(1), box("sowt", sowt)), full("stts", ints(0)), full("stsc", ints(0)),
+                    full("stsz", ints(0, 0)), full("stco", ints(0)));
+            byte[] minf = box("minf", full("smhd", ints(0)), box("dinf", full("dref", ints(1), box("url ", ints(1)))), stbl);
+            byte[] mdia = box("mdia", full("mdhd", ints(0, 0, 8000, 0, 0x55c40000)),
+                    full("hdlr", ints(0), "soun".getBytes(), new byte[13]), minf);
+            byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+            byte[] trak = box("trak", full("tkhd", ints(0, 0, 1, 0, 0, 0, 0, 0, 0x01000000), matrix, ints(0, 0)), mdia);
+            byte[] mvhd = full("mvhd", ints(0, 0, 1000, 0, 0x10000, 0x01000000, 0, 0), matrix, new byte[24], ints(2));
+            byte[] init = concat(box("ftyp", "iso6".getBytes(), ints(0), "iso6mp41".getBytes()),
+                    box("moov", mvhd, trak, box("mvex", full("trex", ints(1, 1, 0, 0, 0)))));
+            return new MockResponse().setBody(new Buffer().write(init));
+        }
+        int sequence = Integer.parseInt(name.substring(0, name.indexOf('.')));
+        byte[] moof = new byte[0];
+        for (int pass = 0; pass < 2; pass++) {
+            // ten samples of 1600 frames; the data starts after moof and the mdat header
+            Buffer trun = new Buffer().writeInt(0x000301).writeInt(10).writeInt(moof.length + 8);
+            for (int i = 0; i < 10; i++) {
+                trun.writeInt(1600).writeInt(3200);
+            }
+            moof = box("moof", full("mfhd", ints(sequence + 1)), box("traf", box("tfhd", ints(0x020000, 1)),
+                    box("tfdt", ints(0x01000000), new Buffer().writeLong(sequence * 16_000L).readByteArray()),
+                    box("trun", trun.readByteArray())));
+        }
+        return new MockResponse().setBody(new Buffer().write(moof).write(box("mdat", new byte[32_000])));
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] content = concat(parts);
+        return new Buffer().writeInt(8 + content.length).writeUtf8(type).write(content).readByteArray();
+    }
+
+    /** A full box of version 0 without flags. */
+    private static byte[] full(String type, byte[]... parts) {
+        return box(type, ints(0), concat(parts));
+    }
+
+    private static byte[] ints(int... values) {
+        Buffer out = new Buffer();
+        for (int value : values) {
+            out.writeInt(value);
+        }
+        return out.readByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        Buffer out = new Buffer();
+        for (byte[] part : parts) {
+            out.write(part);
+        }
+        return out.readByteArray();
     }
 
     /** Runs the main looper, the clock 1 ms a step (the player thread waits on it), until the condition holds. */
@@ -207,5 +285,34 @@ public class PlayerJobsTest {
         bridge("player.startspecificplaylistitem", "{\"position\":0}");
         runUntil(() -> "d".equals(currentTag()) && Player.getInstance().isPlaying());
         runUntil(() -> pageGot("\"tag\":\"d\""));
+    }
+
+    @Test
+    public void setsSpeedMaxBitrateVolumeAndGoesBackToLive() throws Exception {
+        bridge("player.play", item("a"));
+        runUntil(() -> Player.getInstance().isPlaying());
+        assertEquals("{}", app.bridge("player.setplaybackspeed", "{\"playbackSpeed\":1.5}"));
+        assertEquals(1.5, bridge("player.getplaybackspeed", "{}").getDouble("playbackSpeed"), 0.001);
+        assertEquals(1.5f, AppDriver.playerService.get().getPlayer().getPlaybackParameters().speed, 0.001f);
+        assertEquals("400", bridge("player.setplaybackspeed", "{}").getString("error"));
+
+        bridge("player.setvolume", "{\"volume\":0.5}");
+        AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals((double) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                bridge("player.getvolume", "{}").getDouble("volume"), 0.001);
+
+        // a live stream with a time window: seek back, then to the live edge; cap the bitrate
+        bridge("player.play", "{\"url\":\"" + server.url("/hls/live.m3u8") + "\",\"tag\":\"hls\"}");
+        runUntil(() -> Player.getInstance().isLiveStream() && Player.getInstance().isPlaying());
+        bridge("player.pause", "{}");
+        runUntil(() -> !Player.getInstance().isPlaying());
+        bridge("player.seek", "{\"toTime\":0}");
+        assertTrue(bridge("player.getposition", "{}").getDouble("position") < 2);
+        assertEquals("goLive", bridge("player.seektolive", "{}").getString("action"));
+        assertTrue(bridge("player.getposition", "{}").getDouble("position") > 40);
+
+        assertEquals("{}", app.bridge("player.setmaxbitrate", "{\"maxBitrate\":64000}"));
+        assertEquals(64000, AppDriver.playerService.get().getPlayer().getTrackSelectionParameters().maxAudioBitrate);
     }
 }
