@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.pelrivo.webapp.library.player.Player;
+import de.pelrivo.webapp.library.timer.TimerManager;
 
 /**
  * The player jobs as the page runs them: bridge requests through PlayerCommands, MainActivity's player
@@ -314,5 +317,34 @@ public class PlayerJobsTest {
 
         assertEquals("{}", app.bridge("player.setmaxbitrate", "{\"maxBitrate\":64000}"));
         assertEquals(64000, AppDriver.playerService.get().getPlayer().getTrackSelectionParameters().maxAudioBitrate);
+    }
+
+    @Test
+    public void sleepTimerPausesThePlayerWhenItRunsOut() throws Exception {
+        bridge("player.play", "{\"url\":\"" + server.url("/live.wav") + "\",\"tag\":\"live\"}");
+        runUntil(() -> Player.getInstance().isPlaying());
+        assertEquals(-1, bridge("player.getsleeptimer", "{}").getDouble("sec"), 0);
+        assertTrue(bridge("player.setsleeptimer", "{\"length\":60}").has("error"));
+
+        assertEquals("{}", app.bridge("player.setsleeptimer", "{\"length\":120}"));
+        runUntil(() -> pageGot("\"state\":\"ELAPSING\""));
+        double left = bridge("player.getsleeptimer", "{}").getDouble("sec");
+        assertTrue(left > 110 && left <= 120);
+        assertEquals("{}", app.bridge("player.removesleeptimer", "{}"));
+        assertEquals(-1, bridge("player.getsleeptimer", "{}").getDouble("sec"), 0);
+        runUntil(() -> pageGot("\"state\":\"NO_TIMER\""));
+
+        bridge("player.setsleeptimer", "{\"length\":120}");
+        // the page hears the time left every 29.5 s
+        AppDriver.JS_CALLS.clear();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(pageGot("\"state\":\"ELAPSING\""));
+        // TimerManager's java.util.Timer waits on the wall clock, which Robolectric does not move:
+        // its task is run as the timer thread runs it at the deadline
+        TimerTask task = ReflectionHelpers.getField(TimerManager.getInstance(), "timerTask");
+        runUntil(() -> Player.getInstance().isPlaying());
+        task.run();
+        runUntil(() -> !Player.getInstance().getPlayWhenReady() && pageGot("\"state\":\"ELAPSED\""));
+        assertEquals(-1, bridge("player.getsleeptimer", "{}").getDouble("sec"), 0);
     }
 }
