@@ -3,13 +3,27 @@ package de.pelrivo.radiob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Handler;
+import android.view.KeyEvent;
 import android.media.AudioManager;
 
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,8 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import de.pelrivo.webapp.library.player.Player;
 import de.pelrivo.webapp.library.timer.TimerManager;
@@ -42,8 +63,45 @@ import de.pelrivo.webapp.library.timer.TimerManager;
  * checked while paused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.RecordingWebView.class)
+@Config(shadows = {AppDriver.RecordingWebView.class, PlayerJobsTest.RoutingMediaSession.class,
+        PlayerJobsTest.RoutingMediaController.class})
 public class PlayerJobsTest {
+
+    /**
+     * Android's media session service hands a controller's media button to its session's callback;
+     * Robolectric's session has no such route, so the session's callback is kept by its token.
+     */
+    @Implements(MediaSession.class)
+    public static class RoutingMediaSession extends ShadowMediaSession {
+        static final Map<MediaSession.Token, MediaSession.Callback> CALLBACKS = new HashMap<>();
+        @RealObject
+        MediaSession session;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            CALLBACKS.put(session.getSessionToken(), callback);
+            reflector(SessionReflector.class, session).setCallback(callback, handler);
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
+    }
+
+    @Implements(MediaController.class)
+    public static class RoutingMediaController extends ShadowMediaController {
+        @RealObject
+        MediaController controller;
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            MediaSession.Callback callback = RoutingMediaSession.CALLBACKS.get(controller.getSessionToken());
+            return callback != null && callback.onMediaButtonEvent(
+                    new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event));
+        }
+    }
 
     private static final String ICY_TITLE = "Singer - Song";
     private final AtomicInteger playlistRequests = new AtomicInteger();
@@ -346,5 +404,62 @@ public class PlayerJobsTest {
         task.run();
         runUntil(() -> !Player.getInstance().getPlayWhenReady() && pageGot("\"state\":\"ELAPSED\""));
         assertEquals(-1, bridge("player.getsleeptimer", "{}").getDouble("sec"), 0);
+    }
+
+    /** The posted media notification (id 1). */
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
+    }
+
+    private static String titles(Notification notification) {
+        List<CharSequence> titles = new ArrayList<>();
+        for (Notification.Action action : notification.actions) {
+            titles.add(action.title);
+        }
+        return titles.toString();
+    }
+
+    /** Taps the notification's button with this title (a media button to MediaActionReceiver). */
+    private void tap(String title) throws Exception {
+        for (Notification.Action action : notification().actions) {
+            if (title.contentEquals(action.title)) {
+                action.actionIntent.send();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + title);
+    }
+
+    @Test
+    public void notificationMediaButtonsAndRememberedPosition() throws Exception {
+        String a = server.url("/a.wav").toString();
+        bridge("player.play", "{\"url\":\"" + a + "\",\"tag\":\"a\",\"metaTitle\":\"Title a\",\"metaArtist\":\"Artist a\","
+                + "\"metaCover\":\"/img/logo.png\",\"rememberLastPos\":true,\"rememberTimeout\":3600,"
+                + "\"playlist\":[{\"url\":\"" + server.url("/b.wav") + "\",\"tag\":\"b\",\"metaTitle\":\"Title b\","
+                + "\"metaCover\":\"/img/none.png\"}]}");
+        runUntil(() -> Player.getInstance().isPlaying() && notification() != null);
+        Notification shown = notification();
+        assertEquals("Title a", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Artist a", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("[rewind, Prev, Pause, Next, forward]", titles(shown));
+        // the cover from the image store
+        assertEquals(32, shown.getLargeIcon().getBitmap().getWidth());
+
+        tap("Pause");
+        runUntil(() -> !Player.getInstance().getPlayWhenReady());
+        bridge("player.seek", "{\"toTime\":20}");
+        JSONObject remembered = bridge("player.getrememberedstate", "{\"url\":\"" + a + "\"}");
+        assertEquals(20.0, remembered.getDouble("pos"), 0.01);
+        assertEquals(60.0, remembered.getDouble("length"), 0.01);
+        assertEquals("Title a", remembered.getString("metaTitle"));
+        assertTrue(titles(notification()).contains("Play"));
+        tap("Play");
+        runUntil(() -> Player.getInstance().isPlaying());
+
+        bridge("player.playnext", "{}");
+        runUntil(() -> "b".equals(currentTag()) && "Title b".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        // b's cover is not in the store: the default large icon, not a's cover
+        assertTrue(notification().getLargeIcon().getBitmap().getWidth() != 32);
     }
 }

@@ -691,7 +691,8 @@ public class MediaNotification {
                                 updateMediaSession = false;
                             }
                         } else {
-                            setLargeIconURL(largeIconURL);
+                            // a local cover (image store attachment) is the new item's own
+                            setLargeIconURL(metaData.metaCover);
 
                             if(StringUtils.isNotEmpty(largeIconURL)) {
                                 updateMediaSession = false;
