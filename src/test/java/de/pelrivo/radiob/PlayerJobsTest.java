@@ -14,6 +14,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.media.AudioManager;
 
 import java.net.InetAddress;
@@ -41,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,8 +56,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import androidx.appcompat.widget.Toolbar;
+
+import de.pelrivo.webapp.library.activity.FullscreenVideoPlayerActivity;
 import de.pelrivo.webapp.library.player.Player;
 import de.pelrivo.webapp.library.timer.TimerManager;
+import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
 
 /**
  * The player jobs as the page runs them: bridge requests through PlayerCommands, MainActivity's player
@@ -120,6 +127,9 @@ public class PlayerJobsTest {
                 if (request.getPath().startsWith("/live") && "1".equals(request.getHeader("Icy-MetaData"))) {
                     // a live radio stream: ten minutes at four times its pace, with ICY metadata
                     return response.setHeader("icy-metaint", 8000).setBody(live.clone()).throttleBody(64_000, 1, TimeUnit.SECONDS);
+                }
+                if (request.getPath().endsWith(".vtt")) {
+                    return new MockResponse().setHeader("Content-Type", "text/vtt").setBody("WEBVTT\n\n00:00.000 --> 00:10.000\nHallo\n");
                 }
                 if (request.getPath().startsWith("/hls/")) {
                     return hls(request.getPath().substring(5));
@@ -245,7 +255,7 @@ public class PlayerJobsTest {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; page calls " + AppDriver.JS_CALLS);
+                throw new AssertionError("timed out; player state " + Player.getInstance().getPlayerState() + ", page calls " + AppDriver.JS_CALLS);
             }
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             AppDriver.idle();
@@ -461,5 +471,43 @@ public class PlayerJobsTest {
         runUntil(() -> "b".equals(currentTag()) && "Title b".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
         // b's cover is not in the store: the default large icon, not a's cover
         assertTrue(notification().getLargeIcon().getBitmap().getWidth() != 32);
+    }
+
+    @Test
+    public void videoPlaysFullscreenAndBackStopsIt() throws Exception {
+        assertEquals("400", bridge("videoplayer.getstate", "{}").getString("error"));
+        String video = server.url("/live.wav").toString();
+        String subtitle = server.url("/video.vtt").toString();
+        assertEquals("play", bridge("videoplayer.play", "{\"url\":\"" + video + "\",\"tag\":\"v\",\"metaTitle\":\"Video\","
+                + "\"subtitle\":\"" + subtitle + "\",\"playlist\":[" + item("b") + "]}").getString("action"));
+        Intent started = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(FullscreenVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(video, started.getStringExtra("streamURL"));
+        assertEquals(subtitle, started.getStringExtra("subtitle"));
+        assertEquals("Video", started.getStringExtra("title"));
+        List<PlaylistMediaItem> playlist = (List<PlaylistMediaItem>) started.getSerializableExtra("playlist");
+        assertEquals("b", playlist.get(0).tag);
+
+        // Android covers the main screen with the video screen
+        app.controller.pause().stop();
+        ActivityController<FullscreenVideoPlayerActivity> screen = Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, started).setup();
+        // the live stream comes at four times its pace and Robolectric's sink takes it at once: the
+        // player is mostly waiting for data, so playing shows as a moving position
+        runUntil(() -> Player.getInstance().isVideo() && Player.getInstance().getCurrentPosition() > 0);
+        assertEquals(video, Player.getInstance().getCurrentMediaInfos().getUrl());
+        assertEquals(subtitle, Player.getInstance().getCurrentMediaInfos().getSubtitleUrl());
+        assertEquals(2, Player.getInstance().getPlaylistSize());
+
+        // its back (toolbar) button stops the video and closes the screen
+        Toolbar toolbar = screen.get().findViewById(de.pelrivo.webapp.library.R.id.fullscreen_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        app.controller.restart().resume();
+        assertEquals("IDLE", bridge("videoplayer.getstate", "{}").getString("state"));
     }
 }

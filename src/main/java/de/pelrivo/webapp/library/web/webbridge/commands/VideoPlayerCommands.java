@@ -6,12 +6,17 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.GsonBuilder;
+
 import de.pelrivo.webapp.library.player.Player;
 import de.pelrivo.webapp.library.player.PlayerBroker;
+import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
 import de.pelrivo.webapp.library.web.webbridge.util.JSONUtils;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -89,7 +94,19 @@ public class VideoPlayerCommands extends SubCommandInterface {
 				bundle.putString(PLAYER_PLAY_MATOMO_PARAMS, JSONUtils.mapToJSON((Map<String, Object>) (params.get(PLAYER_PLAY_MATOMO_PARAMS))));
 			}
 			bundle.putBoolean("isVideo", true);
-			params.containsKey(VIDEOPLAYER_PLAY_PLAYLIST);
+			// handler 7 reads the playlist (PlaylistMediaItem list) and the subtitle URL
+			if (params.get(VIDEOPLAYER_PLAY_PLAYLIST) instanceof List) {
+				ArrayList<PlaylistMediaItem> playlist = new ArrayList<>();
+				for (Object item : (List<Object>) params.get(VIDEOPLAYER_PLAY_PLAYLIST)) {
+					if (item instanceof Map) {
+						playlist.add(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(JSONUtils.mapToJSON((Map<String, Object>) item), PlaylistMediaItem.class));
+					}
+				}
+				bundle.putSerializable(VIDEOPLAYER_PLAY_PLAYLIST, playlist);
+			}
+			if (params.get(VIDEOPLAYER_PLAY_SUBTITLE) instanceof String) {
+				bundle.putString(VIDEOPLAYER_PLAY_SUBTITLE, (String) params.get(VIDEOPLAYER_PLAY_SUBTITLE));
+			}
 			msg.setData(bundle);
 			mPlayerHandler.sendMessage(msg);
 		} else {
