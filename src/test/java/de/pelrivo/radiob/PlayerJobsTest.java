@@ -2,7 +2,6 @@ package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -10,12 +9,33 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.media.MediaBrowserCompat;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
-import android.media.AudioManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.media.CarHostResult;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.cloudant.sync.documentstore.DocumentBodyFactory;
+import com.cloudant.sync.documentstore.DocumentRevision;
+import com.cloudant.sync.documentstore.DocumentStore;
+import com.pelrivo.automotiveutils.service.KonsoleAutoService;
+
+import de.pelrivo.webapp.library.activity.FullscreenVideoPlayerActivity;
+import de.pelrivo.webapp.library.datasources.SyncDocumentStore;
+import de.pelrivo.webapp.library.player.Player;
+import de.pelrivo.webapp.library.timer.TimerManager;
+import de.pelrivo.webapp.library.utils.Constants;
+import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
+import de.pelrivo.webapp.library.utils.Utils;
 
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
@@ -45,29 +65,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import androidx.appcompat.widget.Toolbar;
-
-import de.pelrivo.webapp.library.activity.FullscreenVideoPlayerActivity;
-import de.pelrivo.webapp.library.player.Player;
-import de.pelrivo.webapp.library.timer.TimerManager;
-import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
-
 /**
  * The player jobs as the page runs them: bridge requests through PlayerCommands, MainActivity's player
- * handler, Player and the bound ExoPlayerService; audio is a WAV served on 127.0.0.1 (the stream "live"
- * with ICY metadata). Under Robolectric the audio sink takes data as fast as it comes, so positions are
- * checked while paused.
+ * handler, Player and the bound ExoPlayerService; audio is a WAV served on 127.0.0.1 ("live…" paced and,
+ * when asked for, with ICY metadata; "hls/" a live HLS stream). Under Robolectric the audio sink takes
+ * data as fast as it comes, so positions are checked while paused. Android Auto runs KonsoleAutoService
+ * as a car host does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.RecordingWebView.class, PlayerJobsTest.RoutingMediaSession.class,
@@ -75,8 +92,9 @@ import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
 public class PlayerJobsTest {
 
     /**
-     * Android's media session service hands a controller's media button to its session's callback;
-     * Robolectric's session has no such route, so the session's callback is kept by its token.
+     * Android's media session service hands a controller's media button (and a car host's transport
+     * controls) to its session's callback; Robolectric's session has no such route, so the session's
+     * callback is kept by its token.
      */
     @Implements(MediaSession.class)
     public static class RoutingMediaSession extends ShadowMediaSession {
@@ -118,18 +136,31 @@ public class PlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         byte[] wav = wav(60);
-        Buffer live = icy(wav(600), 8000);
+        byte[] longWav = wav(600);
+        Buffer live = icy(longWav, 8000);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 MockResponse response = new MockResponse().setHeader("Content-Type", "audio/wav");
-                if (request.getPath().startsWith("/live") && "1".equals(request.getHeader("Icy-MetaData"))) {
-                    // a live radio stream: ten minutes at four times its pace, with ICY metadata
-                    return response.setHeader("icy-metaint", 8000).setBody(live.clone()).throttleBody(64_000, 1, TimeUnit.SECONDS);
+                if (request.getPath().startsWith("/live")) {
+                    // a live radio stream: ten minutes at four times its pace, with ICY metadata when asked for
+                    if ("1".equals(request.getHeader("Icy-MetaData"))) {
+                        return response.setHeader("icy-metaint", 8000).setBody(live.clone()).throttleBody(64_000, 1, TimeUnit.SECONDS);
+                    }
+                    return response.setBody(new Buffer().write(longWav)).throttleBody(64_000, 1, TimeUnit.SECONDS);
                 }
                 if (request.getPath().endsWith(".vtt")) {
                     return new MockResponse().setHeader("Content-Type", "text/vtt").setBody("WEBVTT\n\n00:00.000 --> 00:10.000\nHallo\n");
+                }
+                if (request.getPath().startsWith("/episodes_pc1")) {
+                    StringBuilder episodes = new StringBuilder("{\"data\":[");
+                    String[] titles = {"Morgen", "Mittag", "Abend"};
+                    for (int i = 1; i <= 3; i++) {
+                        episodes.append(i > 1 ? "," : "").append("{\"id\":\"e").append(i).append("\",\"typ\":\"episode\",\"title\":\"")
+                                .append(titles[i - 1]).append("\",\"url\":\"").append(server.url("/live-e" + i + ".wav")).append("\"}");
+                    }
+                    return new MockResponse().setHeader("Content-Type", "application/json").setBody(episodes + "]}");
                 }
                 if (request.getPath().startsWith("/hls/")) {
                     return hls(request.getPath().substring(5));
@@ -509,5 +540,72 @@ public class PlayerJobsTest {
         screen.pause().stop().destroy();
         app.controller.restart().resume();
         assertEquals("IDLE", bridge("videoplayer.getstate", "{}").getString("state"));
+    }
+
+    /** Browses a folder of the Auto service as a car host does; the item ids, with titles for playable ones. */
+    private static String browse(KonsoleAutoService auto, String parentId) throws Exception {
+        CarHostResult<List<MediaBrowserCompat.MediaItem>> result = new CarHostResult<>();
+        auto.onLoadChildren(parentId, result);
+        runUntil(() -> result.sent);
+        List<String> items = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : result.value) {
+            items.add(item.isPlayable() ? item.getMediaId() + ":" + item.getDescription().getTitle() : item.getMediaId());
+        }
+        return items.toString();
+    }
+
+    private static String playing(KonsoleAutoService auto) {
+        ExoPlayer player = ReflectionHelpers.getField(auto, "player");
+        return player.getPlayWhenReady() ? player.getCurrentMediaItem().localConfiguration.uri.toString() : null;
+    }
+
+    @Test
+    public void androidAutoBrowsesAndPlaysStreamsAndPodcastEpisodes() throws Exception {
+        // the synced config: the mobile stream and the podcast episodes are served by this test
+        DocumentStore store = new SyncDocumentStore(Constants.DATA_FILES_STORE_NAME,
+                Utils.getCloudantStoreFile(app.activity)).getDocumentStore();
+        String mobileStream = server.url("/live.wav").toString();
+        change(store, "cfg_liveStreamLQ", "v", mobileStream);
+        change(store, "baseCfg", "getDataPcUrl", server.url("/episodes_").toString());
+
+        ServiceController<KonsoleAutoService> controller = Robolectric.buildService(KonsoleAutoService.class).create();
+        KonsoleAutoService auto = controller.get();
+        assertEquals("/", auto.onGetRoot("com.google.android.projection.gearhead", 1, null).getRootId());
+        assertEquals("[streams_chn, podcasts_chn]", browse(auto, "/"));
+
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("[livestream:rbb88.8]", browse(auto, "streams_chn"));
+        MediaSession.Callback session = RoutingMediaSession.CALLBACKS.get(auto.getSessionToken().getToken());
+        session.onPlayFromMediaId("livestream", new Bundle());
+        runUntil(() -> playing(auto) != null);
+        // Wi-Fi: the high quality stream of the seeded config
+        assertEquals(store.database().read("cfg_liveStreamHQ").getBody().asMap().get("v"), playing(auto));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        browse(auto, "streams_chn");
+        session.onPlayFromMediaId("livestream", new Bundle());
+        runUntil(() -> mobileStream.equals(playing(auto)));
+
+        assertEquals("[pc1]", browse(auto, "podcasts_chn"));
+        assertEquals("[e1:Morgen, e2:Mittag, e3:Abend]", browse(auto, "pc1"));
+        session.onPlayFromMediaId("e1", new Bundle());
+        runUntil(() -> server.url("/live-e1.wav").toString().equals(playing(auto)));
+        session.onSkipToNext();
+        runUntil(() -> server.url("/live-e2.wav").toString().equals(playing(auto)));
+        session.onSkipToPrevious();
+        runUntil(() -> server.url("/live-e1.wav").toString().equals(playing(auto)));
+        session.onPlayFromSearch("Abend", new Bundle());
+        runUntil(() -> server.url("/live-e3.wav").toString().equals(playing(auto)));
+        controller.destroy();
+    }
+
+    private static void change(DocumentStore store, String id, String key, String value) throws Exception {
+        DocumentRevision revision = store.database().read(id);
+        Map<String, Object> body = new HashMap<>(revision.getBody().asMap());
+        body.put(key, value);
+        revision.setBody(DocumentBodyFactory.create(body));
+        store.database().update(revision);
     }
 }
