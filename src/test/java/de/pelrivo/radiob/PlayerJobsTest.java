@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -27,8 +28,12 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.cloudant.sync.documentstore.DocumentBodyFactory;
 import com.cloudant.sync.documentstore.DocumentRevision;
 import com.cloudant.sync.documentstore.DocumentStore;
+import com.google.android.gms.cast.framework.OptionsProvider;
 import com.pelrivo.automotiveutils.service.KonsoleAutoService;
 
+import de.pelrivo.chromecast.KonsoleCast;
+import de.pelrivo.chromecast.listeners.KonsoleCastListener;
+import de.pelrivo.chromecast.utils.CastPlayerState;
 import de.pelrivo.webapp.library.activity.FullscreenVideoPlayerActivity;
 import de.pelrivo.webapp.library.datasources.SyncDocumentStore;
 import de.pelrivo.webapp.library.player.Player;
@@ -607,5 +612,25 @@ public class PlayerJobsTest {
         body.put(key, value);
         revision.setBody(DocumentBodyFactory.create(body));
         store.database().update(revision);
+    }
+
+    @Test
+    public void castIsUnavailableWithoutPlayServicesAndItsStateEventsKeepPositionAndLength() throws Exception {
+        // no Google Play services here: the Application leaves Cast off and the page hears so
+        assertEquals("400", bridge("player.showcastdialog", "{}").getString("error"));
+        assertTrue(!KonsoleCast.getInstance().isConnected() && !KonsoleCast.getInstance().isCastDeviceConnected());
+        // the Cast framework finds its options through the manifest's meta-data
+        Bundle meta = app.activity.getPackageManager().getApplicationInfo(app.activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        OptionsProvider provider = (OptionsProvider) Class.forName(
+                meta.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME")).getDeclaredConstructor().newInstance();
+        assertEquals("CC1AD845", provider.getCastOptions(app.activity).getReceiverApplicationId());
+
+        // KonsoleCast reports a receiver's state as (new, old, duration, position); the page gets
+        // position and length in their places
+        KonsoleCastListener listener = ReflectionHelpers.getField(app.activity, "konsoleCastListener");
+        AppDriver.JS_CALLS.clear();
+        listener.onPlayerStateChanged(CastPlayerState.PLAYING.ordinal(), CastPlayerState.BUFFERING.ordinal(), 300_000, 60_000);
+        AppDriver.idle();
+        assertTrue(pageGot("playerChangedState({\"state\":\"PLAYING\",\"oldstate\":\"BUFFERING\",\"position\":60,\"length\":300"));
     }
 }
