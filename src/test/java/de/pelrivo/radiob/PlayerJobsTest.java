@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -75,6 +77,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaController;
@@ -87,14 +90,62 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The player jobs as the page runs them: bridge requests through PlayerCommands, MainActivity's player
  * handler, Player and the bound ExoPlayerService; audio is a WAV served on 127.0.0.1 ("live…" paced and,
- * when asked for, with ICY metadata; "hls/" a live HLS stream). Under Robolectric the audio sink takes
- * data as fast as it comes, so positions are checked while paused. Android Auto runs KonsoleAutoService
+ * when asked for, with ICY metadata; "hls/" a live HLS stream). The audio track plays on Robolectric's
+ * clock, which the test moves; positions are checked while paused. Android Auto runs KonsoleAutoService
  * as a car host does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.RecordingWebView.class, PlayerJobsTest.RoutingMediaSession.class,
-        PlayerJobsTest.RoutingMediaController.class})
+        PlayerJobsTest.RoutingMediaController.class, PlayerJobsTest.ClockedAudioTrack.class})
 public class PlayerJobsTest {
+
+    /**
+     * Robolectric's audio track counts each frame as played when it is written, so the player's position
+     * ran as fast as the local server sends (a 60 s item could end between two steps of a test). This
+     * one plays its frames as a device does: at its sample rate while playing, on the clock that the
+     * test moves, never ahead of what was written.
+     */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        AudioTrack track;
+        private double played;
+        private long playingSince = -1;
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            if (playingSince >= 0) {
+                long now = SystemClock.uptimeMillis();
+                // an empty track waits for data (an underrun), it does not catch up later
+                played = Math.min(super.getPlaybackHeadPosition(), played + (now - playingSince) * track.getSampleRate() / 1000.0);
+                playingSince = now;
+            }
+            return (int) played;
+        }
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            if (playingSince < 0) {
+                playingSince = SystemClock.uptimeMillis();
+            }
+        }
+
+        @Implementation
+        protected void native_pause() {
+            getPlaybackHeadPosition();
+            playingSince = -1;
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            played = 0;
+        }
+    }
 
     /**
      * Android's media session service hands a controller's media button (and a car host's transport
@@ -527,8 +578,7 @@ public class PlayerJobsTest {
         // Android covers the main screen with the video screen
         app.controller.pause().stop();
         ActivityController<FullscreenVideoPlayerActivity> screen = Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, started).setup();
-        // the live stream comes at four times its pace and Robolectric's sink takes it at once: the
-        // player is mostly waiting for data, so playing shows as a moving position
+        // playing shows as a moving position
         runUntil(() -> Player.getInstance().isVideo() && Player.getInstance().getCurrentPosition() > 0);
         assertEquals(video, Player.getInstance().getCurrentMediaInfos().getUrl());
         assertEquals(subtitle, Player.getInstance().getCurrentMediaInfos().getSubtitleUrl());
