@@ -28,6 +28,8 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.pelrivo.media.library.service.ExoPlayerServiceTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +53,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -266,16 +266,6 @@ public class MediaJobsTest {
         assertEquals(4321, video.length());
     }
 
-    /** A mono 16-bit PCM WAV of silence. */
-    private static byte[] wav(int seconds) {
-        int bytes = 8000 * 2 * seconds;
-        ByteBuffer out = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        out.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes());
-        out.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16);
-        out.put("data".getBytes()).putInt(bytes);
-        return out.array();
-    }
 
     /** Runs the main looper, the clock 1 ms a step (the player thread waits on it), until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
@@ -295,7 +285,7 @@ public class MediaJobsTest {
         assertTrue(app.answerPermissionRequest(true));
 
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(wav(60))));
+            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(ExoPlayerServiceTest.wav(60))));
             server.start();
             app.bridge("player.play", "{\"url\":\"" + server.url("/live.wav") + "\",\"tag\":\"live\"}");
             runUntil(() -> Player.getInstance().isPlaying());

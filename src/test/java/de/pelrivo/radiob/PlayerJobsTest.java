@@ -45,8 +45,6 @@ import de.pelrivo.webapp.library.utils.PlaylistMediaItem;
 import de.pelrivo.webapp.library.utils.Utils;
 
 import java.net.InetAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +63,8 @@ import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.pelrivo.media.library.service.ExoPlayerServiceTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,8 +191,8 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] wav = wav(60);
-        byte[] longWav = wav(600);
+        byte[] wav = ExoPlayerServiceTest.wav(60);
+        byte[] longWav = ExoPlayerServiceTest.wav(600);
         Buffer live = icy(longWav, 8000);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -236,20 +236,6 @@ public class PlayerJobsTest {
         server.shutdown();
     }
 
-    /** A mono 16-bit PCM WAV of a 440 Hz tone. */
-    static byte[] wav(int seconds) {
-        int rate = 8000;
-        int samples = rate * seconds;
-        ByteBuffer out = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        out.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        out.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        out.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            out.putShort((short) (Math.sin(i * 2 * Math.PI * 440 / rate) * 8000));
-        }
-        return out.array();
-    }
 
     /** The bytes as an ICY server sends them: a metadata block after every interval, the title in the first. */
     private static Buffer icy(byte[] audio, int interval) {

@@ -106,8 +106,8 @@ public class ExoPlayerServiceTest {
         server.shutdown();
     }
 
-    /** A mono 16-bit PCM WAV of a 440 Hz tone. */
-    private static byte[] wav(int seconds) {
+    /** A mono 16-bit PCM WAV of a 440 Hz tone (the other player tests serve it too). */
+    public static byte[] wav(int seconds) {
         int rate = 8000;
         int samples = rate * seconds;
         ByteBuffer out = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
