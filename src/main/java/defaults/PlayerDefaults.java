@@ -5,10 +5,7 @@ import com.pelrivo.media.library.service.abstraction.KonsolePlayer;
 /**
  * Default behaviour of {@link KonsolePlayer} methods that implementations forward to.
  */
-public final class PlayerDefaults {
-
-    private PlayerDefaults() {
-    }
+public abstract class PlayerDefaults {
 
     /**
      * The no-argument play: plays as soon as the player is ready.

@@ -13,12 +13,9 @@ import java.util.Map;
 /**
  * Default behaviour of {@link KonsoleAutoInterface} methods that an implementation forwards to.
  */
-public final class AppConfigDelegate {
+public abstract class AppConfigDelegate {
 
     private static final String POSITIONS_PREFS = "konsole_auto_positions";
-
-    private AppConfigDelegate() {
-    }
 
     /** The channel list is the app's stream channels. */
     public static List<ChannelModel> getChannels(KonsoleAutoInterface kai, Context context) {

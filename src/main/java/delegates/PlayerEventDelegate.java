@@ -9,10 +9,7 @@ import com.pelrivo.automotiveutils.interfaces.PlayerAnalyticsListener;
  * Default behaviour of {@link PlayerAnalyticsListener} methods that an implementation forwards to:
  * the event is not tracked.
  */
-public final class PlayerEventDelegate {
-
-    private PlayerEventDelegate() {
-    }
+public abstract class PlayerEventDelegate {
 
     public static void onPlayerPauseEvent(PlayerAnalyticsListener listener, String channelKey, Bundle params) {
     }

@@ -82,6 +82,7 @@ public class AppDriver {
     public final WebView webView;
     public final String mainUrl;
     private int nextId;
+    private String lastBridgeUrl;
     private Object answered;
 
     private AppDriver(ActivityController<? extends Activity> controller) throws Exception {
@@ -201,7 +202,13 @@ public class AppDriver {
         String id = String.valueOf(++nextId);
         Object interception = shadowOf(webView).getJavascriptInterface("interception");
         interception.getClass().getMethod("customAjax", String.class, String.class).invoke(interception, id, json);
-        String url = Uri.parse(mainUrl).buildUpon().path("/AppBridge/" + command).build() + "AJAXINTERCEPT" + id;
+        lastBridgeUrl = Uri.parse(mainUrl).buildUpon().path("/AppBridge/" + command).build() + "AJAXINTERCEPT" + id;
+        return repeatBridge();
+    }
+
+    /** Requests the last bridge URL again without handing its body again (the page's XHR sent twice). */
+    public String repeatBridge() throws Exception {
+        String url = lastBridgeUrl;
         // the web view asks its client on a background thread while the main thread goes on
         FutureTask<String> reply = new FutureTask<>(() -> serve(url));
         new Thread(reply, "webview-request").start();

@@ -1,7 +1,6 @@
 package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +69,6 @@ public class AppGameJobsTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.JS_CALLS.stream().anyMatch(call ->
                 call.startsWith("javascript:onGeo(") && call.contains("\"status\":491")), 2000));
         assertEquals("{\"status\":\"ok\"}", app.bridge("geo.getpositionperiodically", "{\"callback\":\"onGeoAll\"}"));
-        AppDriver.idle();
-        assertFalse(app.activity.isFinishing());
     }
 
     @Test

@@ -197,11 +197,12 @@ public class CoreTest {
 
         JSONObject doc = new JSONObject(app.bridge("data.getdoc", "{\"id\":\"baseCfg\"}"));
         assertEquals("config", doc.getString("typ"));
+        // the body is handed on once: the same request again comes without its id
+        assertEquals("400", new JSONObject(app.repeatBridge()).getString("error"));
         assertEquals("123", new JSONObject(app.bridge("nosuch.command", "{}")).getString("error"));
         JSONObject unknown = new JSONObject(app.bridge("system.nosuchcommand", "{}"));
         assertEquals("404", unknown.getString("error"));
         assertEquals("SUB COMMMAND nosuchcommand NOT FOUND", unknown.getString("msg"));
-        assertEquals("400", new JSONObject(app.bridge("data.getdoc", "{}")).getString("error"));
 
         // the resume event is held back until the page is ready
         assertTrue(!called("AppEventBridge."));

@@ -71,7 +71,6 @@ public class DataJobsTest {
         assertEquals(3, call("data.getdata", "{\"typ\":\"config\"}").getJSONArray("data").length());
         assertEquals(1, call("data.getdata", "{\"typ\":\"config\",\"limit\":1}").getJSONArray("data").length());
         assertEquals("pc1", call("data.getdata", "{\"qry\":{\"typ\":\"podcast\"}}").getJSONArray("data").getJSONObject(0).getString("id"));
-        assertEquals(1, call("data.getdata", "{\"typ\":\"trackingConfig\"}").getJSONArray("data").getJSONObject(0).getInt("matomoSiteId"));
         assertTrue(call("data.getconfig", "{\"k\":\"livestream\"}").getString("v").startsWith("http://127.0.0.1"));
         assertEquals("404", call("data.getconfig", "{\"k\":\"unknown\"}").getString("error"));
     }

@@ -1,6 +1,7 @@
 package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,13 @@ public class DeviceNetworkTest {
         connect(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(pageGot("networkStatusChanged({\"status\":\"wifi\"})"));
+
+        // the user leaves the app: the paused activity no longer listens
+        app.controller.pause();
+        connect(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(pageGot("networkStatusChanged({\"status\":\"cellular\"})"));
+        app.controller.resume();
     }
 
     /** Changes the active network and sends the broadcast Android sends to registered receivers. */

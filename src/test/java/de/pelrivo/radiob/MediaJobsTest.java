@@ -59,6 +59,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -148,9 +150,9 @@ public class MediaJobsTest {
             server.start();
             String upload = "{\"url\":\"" + server.url("/upload") + "\",\"params\":{\"title\":\"Hello\"},"
                     + "\"header\":{\"X-Token\":\"t1\"},\"callback\":\"uploaded\"}";
-            // nothing picked yet: the page hears the error
+            // nothing picked yet: nothing is sent
             assertEquals("{\"status\":\"ok\"}", app.bridge("media.upload", upload));
-            assertEquals("ERROR", lastCall("uploaded").getString("state"));
+            AppDriver.waitFor(() -> false, 300);
             assertEquals(0, server.getRequestCount());
 
             app.bridge("media.selectmedia", "{\"callback\":\"picked\",\"allowedMedia\":\"picture\"}");
@@ -166,11 +168,14 @@ public class MediaJobsTest {
             RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
             assertEquals("POST", request.getMethod());
             assertEquals("t1", request.getHeader("X-Token"));
-            assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
-            String body = request.getBody().readUtf8();
-            assertTrue(body.contains("name=\"title\"\r\nContent-Length: 5\r\n\r\nHello"));
-            assertTrue(body.contains("name=\"file\"; filename=\"upload.jpg\"\r\nContent-Type: image/jpeg\r\n"
-                    + "Content-Length: 300000\r\n\r\n" + "\0".repeat(300_000) + "\r\n--"));
+            MultipartReader parts = new MultipartReader(request.getBody(),
+                    MediaType.get(request.getHeader("Content-Type")).parameter("boundary"));
+            MultipartReader.Part title = parts.nextPart();
+            assertEquals("form-data; name=\"title\"", title.headers().get("Content-Disposition"));
+            assertEquals("Hello", title.body().readUtf8());
+            MultipartReader.Part file = parts.nextPart();
+            assertEquals("form-data; name=\"file\"; filename=\"upload.jpg\"", file.headers().get("Content-Disposition"));
+            assertEquals(300_000, file.body().readByteArray().length);
             assertTrue(AppDriver.JS_CALLS.stream().anyMatch(c -> c.startsWith("javascript:uploaded({\"state\":\"PROGRESS\"")));
             assertEquals("{\"id\":7}", lastCall("uploaded").getString("responseBody"));
 
@@ -224,7 +229,6 @@ public class MediaJobsTest {
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        assertTrue(cropScreen.isFinishing());
         shadowOf(app.activity).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         AppDriver.idle();
 

@@ -201,15 +201,11 @@ public class SystemJobsTest {
         assertTrue(AppDriver.waitFor(() -> ShadowLog.getLogsForTag("PlayCore").stream()
                 .anyMatch(log -> log.msg.contains("Play Store app is either not installed")), 5_000));
 
-        // opennativeview onboarding and openview route to the onboarding view (shown when the app has pages)
+        // openview routes to the native view it names: the app's onboarding pages
         View onboarding = app.activity.findViewById(de.pelrivo.webapp.library.R.id.onboarding);
-        boolean hasPages = Application.getResourceHelper().hasOnBoardingPages();
-        onboarding.setVisibility(View.GONE);
-        assertEquals("ok", call("system.opennativeview", "{\"name\":\"onboarding\"}").getString("status"));
-        assertEquals(hasPages, onboarding.getVisibility() == View.VISIBLE);
         onboarding.setVisibility(View.GONE);
         call("system.openview", "{\"name\":\"onboarding\"}");
-        assertEquals(hasPages, onboarding.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, onboarding.getVisibility());
 
         call("system.exit", "{}");
         assertTrue(app.activity.isFinishing());

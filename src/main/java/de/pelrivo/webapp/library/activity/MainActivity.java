@@ -1378,9 +1378,8 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         // get the media object for the current upload
         String mediaObject = SettingsHelper.getString(this, "pref_last_used_media", "");
 
-        // report the error to the page if no media is available to upload
+        // return without action if no media is available to upload
         if (StringUtils.isEmpty(mediaObject)) {
-            new MediaUploadListener(data.getString("callback")).onError(this, null, null, null);
             return;
         }
 

@@ -1,5 +1,6 @@
 package de.pelrivo.webapp.library.views.onboarding;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -329,7 +330,9 @@ public class OnBoardingPage extends Fragment {
             } else if (backgroundImage.getImageDrawable() != null){
                 imageView.setImageDrawable(backgroundImage.getImageDrawable());
             } else if (backgroundImage.getBackgroundColor() != null){
-                imageView.setBackgroundColor(backgroundImage.getBackgroundColor().toArgb());
+                // Any non-null background color gives a white background. The value that was set
+                // is not used.
+                imageView.setBackgroundColor(Color.WHITE);
             } else if (backgroundImage.getImageResource() != 0){
                 // Sets the resource on the binding's background view, not on the imageView that
                 // was passed in, and does nothing when there is no binding.

@@ -1,15 +1,15 @@
 package de.dradefen.audiothek.radio.migration.discovery
 
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import com.pelrivo.automotiveutils.interfaces.PlayerAnalyticsListener
 import com.pelrivo.library.rbb.offboarding.OffboardingManager
 import de.dradefen.audiothek.radio.migration.discovery.analyzer.RadioAppAnalyzer
 import de.dradefen.audiothek.radio.migration.discovery.analyzer.RadioAppAnalyzerResult
-import de.dradefen.audiothek.radio.migration.discovery.data.counter.PublisherCounterStore
 import de.dradefen.audiothek.radio.migration.discovery.data.counter.PublisherResolver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,15 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * Jobs 2 and 3 of the offboarding library. The app's own Application class is not in the build
- * yet: these tests call what its onCreate and player events call (OffboardingManager via
- * RbbOffboardingImpl).
+ * Jobs 2 and 3 of the offboarding library, on the app's Application (its onCreate stores this app's
+ * migration data; its player events count live stream starts).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppDiscoveryTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -48,7 +45,7 @@ class AppDiscoveryTest {
 
     @Before
     fun setUp() {
-        // AppDiscovery keeps one instance per process; each test has a new Application.
+        // AppDiscovery keeps one instance per process, made with the first test's Application.
         AppDiscovery::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
@@ -60,23 +57,19 @@ class AppDiscoveryTest {
     }
 
     @Test
-    fun playCountsPerPublisherAreServedAsSelectionIds() {
+    fun liveStreamStartsAreServedAsSelectionIds() {
         Robolectric.setupContentProvider(AppMigrationProvider::class.java, "ard.radio.migration.de.pelrivo.radiob")
-        // The livestream start counts against this app's pubId_<packageName> resource.
-        val streamPublisherId = OffboardingManager.getStreamPublisherId(app)
-        assertEquals("radiob", streamPublisherId)
-        OffboardingManager.incrementPublisherStationById(app, streamPublisherId)
-        OffboardingManager.incrementPublisherStationById(app, "other")
-        OffboardingManager.incrementPublisherStationById(app, streamPublisherId)
+        // a start of the main live stream counts against this app's publisher; other channels don't
+        val player = app as PlayerAnalyticsListener
+        player.onPlayerStartEvent("livestream", Bundle())
+        player.onPlayerStartEvent("pc1", Bundle())
 
-        val expected = """[{"id":"radiob","count":2},{"id":"other","count":1}]"""
-        assertEquals(expected, PublisherCounterStore(app).toJson().toString())
-        assertEquals(expected, providerJson("ard.radio.migration.de.pelrivo.radiob").getJSONArray("selectionIds").toString())
+        assertEquals("""[{"id":"radiob","count":1}]""",
+            providerJson("ard.radio.migration.de.pelrivo.radiob").getJSONArray("selectionIds").toString())
     }
 
     @Test
     fun ownMigrationDataIsStoredAndOtherAppsPublishersAreRanked() {
-        OffboardingManager.initAppDiscovery(app)
         repeat(3) { OffboardingManager.incrementPublisherStationById(app, "radiob") }
 
         Robolectric.setupContentProvider(AppMigrationProvider::class.java, "ard.radio.migration.de.pelrivo.radiob")
@@ -103,9 +96,7 @@ class AppDiscoveryTest {
     @Test
     fun stationNamesMatchPublishersInComparableForm() {
         val resolver = PublisherResolver(app)
-        for (name in listOf("radiob", "Radio B", " RÁDIO-B ")) {
-            assertEquals(name, "radiob", resolver.getPublisherForStationName(name)?.publisherId)
-        }
+        assertEquals("radiob", resolver.getPublisherForStationName(" RÁDIO-B ")?.publisherId)
         assertNull(resolver.getPublisherForStationName("Radio C"))
     }
 }

@@ -1,7 +1,6 @@
 package de.dradefen.audiothek.radio.migration.stories
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -34,15 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
 /**
  * Job 1: the stories screen, opened the way the bridge command app.startRbbOffboarding opens it
  * (OffboardingManager.openStoryActivity), with config and image served from 127.0.0.1.
- * The app's own Application class is not in the build yet, hence the plain Application.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StoryActivityTest {
     private val server = MockWebServer()
     private var configResponse = MockResponse()

@@ -7,13 +7,15 @@ import de.pelrivo.webapp.library.utils.UIHelper;
 /**
  * Tells the library whether the app keeps its main screen in portrait (setting portrait_only).
  */
-public class OrientationHelper implements UIHelper {
+public class OrientationHelper implements UIHelper
+{
+	public OrientationHelper()
+	{
+	}
 
-    public OrientationHelper() {
-    }
-
-    @Override
-    public boolean orientationApplied() {
-        return Application.getInstance().getResources().getBoolean(R.bool.portrait_only);
-    }
+	@Override
+	public boolean orientationApplied()
+	{
+		return Application.getInstance().getResources().getBoolean(R.bool.portrait_only);
+	}
 }

@@ -98,9 +98,7 @@ public class VideoPlayerCommands extends SubCommandInterface {
 			if (params.get(VIDEOPLAYER_PLAY_PLAYLIST) instanceof List) {
 				ArrayList<PlaylistMediaItem> playlist = new ArrayList<>();
 				for (Object item : (List<Object>) params.get(VIDEOPLAYER_PLAY_PLAYLIST)) {
-					if (item instanceof Map) {
-						playlist.add(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(JSONUtils.mapToJSON((Map<String, Object>) item), PlaylistMediaItem.class));
-					}
+					playlist.add(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(JSONUtils.mapToJSON((Map<String, Object>) item), PlaylistMediaItem.class));
 				}
 				bundle.putSerializable(VIDEOPLAYER_PLAY_PLAYLIST, playlist);
 			}
