@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -32,9 +34,12 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +78,22 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Robolectric lists a bound service's intent among the started ones; Android starts nothing for a
+     * bind. Tests that check what a start does (the player service's foreground) name this shadow too.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class BindingContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            BINDS.add(intent);
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
+    private static final Set<Intent> BINDS = Collections.newSetFromMap(new IdentityHashMap<>());
+
     /** The player service: the one instance that binding and starting it reach, as on Android. */
     public static ServiceController<ExoPlayerService> playerService;
     private static int startsDelivered;
@@ -107,6 +128,7 @@ public class AppDriver {
         // the player service, which Android creates when the app binds it
         playerService = Robolectric.buildService(ExoPlayerService.class).create();
         startsDelivered = 0;
+        BINDS.clear();
         ExoPlayerService service = playerService.get();
         Intent bind = new Intent(context, ExoPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -138,7 +160,7 @@ public class AppDriver {
         // instance's onStartCommand, as Android delivers it
         while (playerService != null && startsDelivered < started.size()) {
             Intent intent = started.get(startsDelivered++);
-            if (intent.getComponent() != null && ExoPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (!BINDS.remove(intent) && intent.getComponent() != null && ExoPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
                 playerService.withIntent(intent).startCommand(0, startsDelivered);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -28,7 +28,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.pelrivo.media.library.service.ExoPlayerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -285,7 +284,7 @@ public class MediaJobsTest {
         assertTrue(app.answerPermissionRequest(true));
 
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(ExoPlayerServiceTest.wav(60))));
+            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(PlayerJobsTest.wav(60))));
             server.start();
             app.bridge("player.play", "{\"url\":\"" + server.url("/live.wav") + "\",\"tag\":\"live\"}");
             runUntil(() -> Player.getInstance().isPlaying());

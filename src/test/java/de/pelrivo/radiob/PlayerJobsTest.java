@@ -1,6 +1,7 @@
 package de.pelrivo.radiob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -63,7 +64,6 @@ import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.pelrivo.media.library.service.ExoPlayerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +95,7 @@ import org.robolectric.util.reflector.ForType;
  * as a car host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppDriver.RecordingWebView.class, PlayerJobsTest.RoutingMediaSession.class,
+@Config(shadows = {AppDriver.RecordingWebView.class, AppDriver.BindingContext.class, PlayerJobsTest.RoutingMediaSession.class,
         PlayerJobsTest.RoutingMediaController.class, PlayerJobsTest.ClockedAudioTrack.class})
 public class PlayerJobsTest {
 
@@ -191,8 +191,8 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] wav = ExoPlayerServiceTest.wav(60);
-        byte[] longWav = ExoPlayerServiceTest.wav(600);
+        byte[] wav = wav(60);
+        byte[] longWav = wav(600);
         Buffer live = icy(longWav, 8000);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -236,6 +236,17 @@ public class PlayerJobsTest {
         server.shutdown();
     }
 
+    /** A mono 16-bit PCM WAV of a 440 Hz tone (the media tests serve it too). */
+    static byte[] wav(int seconds) {
+        int samples = 8000 * seconds;
+        Buffer out = new Buffer().writeUtf8("RIFF").writeIntLe(36 + samples * 2).writeUtf8("WAVEfmt ").writeIntLe(16)
+                .writeShortLe(1).writeShortLe(1).writeIntLe(8000).writeIntLe(16000).writeShortLe(2).writeShortLe(16)
+                .writeUtf8("data").writeIntLe(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            out.writeShortLe((int) (Math.sin(i * 2 * Math.PI * 440 / 8000) * 8000));
+        }
+        return out.readByteArray();
+    }
 
     /** The bytes as an ICY server sends them: a metadata block after every interval, the title in the first. */
     private static Buffer icy(byte[] audio, int interval) {
@@ -366,6 +377,9 @@ public class PlayerJobsTest {
         runUntil(() -> Player.getInstance().isPlaying() && "episode".equals(Player.getInstance().getCurrentMediaInfos().getTag()));
         assertEquals("pause", bridge("player.pause", "{}").getString("action"));
         runUntil(() -> !Player.getInstance().isPlaying() && pageGot("\"state\":\"PAUSED\""));
+        // paused, the service leaves the foreground and keeps its notification
+        assertTrue(shadowOf(AppDriver.playerService.get()).isForegroundStopped());
+        assertFalse(shadowOf(AppDriver.playerService.get()).getNotificationShouldRemoved());
         JSONObject status = bridge("player.getstatus", "{}");
         assertEquals("PAUSED", status.getString("state"));
         assertEquals(60.0, status.getDouble("length"), 0.01);
@@ -380,6 +394,7 @@ public class PlayerJobsTest {
         AppDriver.JS_CALLS.clear();
         assertEquals("resume", bridge("player.resume", "{}").getString("action"));
         runUntil(() -> Player.getInstance().isPlaying() && pageGot("\"state\":\"PLAYING\""));
+        assertFalse(shadowOf(AppDriver.playerService.get()).isForegroundStopped());
         // the position loop (every 10 s) tells the page where the player is
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(pageGot("playerPosition({\"position\":"));
@@ -537,6 +552,15 @@ public class PlayerJobsTest {
         assertEquals(60.0, remembered.getDouble("length"), 0.01);
         assertEquals("Title a", remembered.getString("metaTitle"));
         assertTrue(titles(notification()).contains("Play"));
+        // forward and rewind step by the configured time; while paused the service stays out of the
+        // foreground (each button's start command brings it back)
+        int step = app.activity.getResources().getInteger(R.integer.player_rel_seek_default);
+        tap("forward");
+        runUntil(() -> Player.getInstance().getCurrentPosition() == 20_000 + step);
+        assertTrue(shadowOf(AppDriver.playerService.get()).isForegroundStopped());
+        tap("rewind");
+        runUntil(() -> Player.getInstance().getCurrentPosition() == 20_000);
+        assertTrue(shadowOf(AppDriver.playerService.get()).isForegroundStopped());
         tap("Play");
         runUntil(() -> Player.getInstance().isPlaying());
 
