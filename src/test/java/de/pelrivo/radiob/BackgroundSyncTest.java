@@ -20,22 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import de.pelrivo.webapp.library.datasources.LocalDocumentStore;
 import de.pelrivo.webapp.library.datasources.SyncDocumentStore;
 import de.pelrivo.webapp.library.utils.Constants;
 import de.pelrivo.webapp.library.utils.Utils;
-import de.pelrivo.webapp.library.web.webbridge.util.JSONUtils;
 import kotlin.coroutines.EmptyCoroutineContext;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -65,6 +64,7 @@ public class BackgroundSyncTest {
         }
         if (inBackground) {
             app.controller.destroy();
+            AppDriver.playerService.destroy();
         } else {
             app.close();
         }
@@ -75,10 +75,13 @@ public class BackgroundSyncTest {
         Application context = RuntimeEnvironment.getApplication();
         app = AppDriver.launch();
         assertTrue(app.waitForMainPage(60_000));
+        app.pageFinished();
         File storeDir = Utils.getCloudantStoreFile(context);
         LocalDocumentStore local = new LocalDocumentStore(Constants.LOCAL_DATA_STORE_NAME, storeDir);
-        local.insertData(playState(Utils.getUnixTimestamp() - 7200, 3600), "t8c-expired");
-        local.insertData(playState(Utils.getUnixTimestamp(), 3600), "t8c-fresh");
+        // the page plays two items whose position the app remembers, one for a second, one for an hour
+        String expired = remember(local, "?a", 1);
+        String fresh = remember(local, "?b", 3600);
+        Thread.sleep(2_000);
 
         // the user leaves the app: MainActivity.onStop schedules the background sync
         app.controller.pause().stop();
@@ -97,19 +100,20 @@ public class BackgroundSyncTest {
         assertEquals(ListenableWorker.Result.success(), runAsWorkManager(context, work.get(0).getId()));
         assertEquals(dataDoc, new SyncDocumentStore(Constants.DATA_FILES_STORE_NAME, storeDir).getDoc(id).get("v"));
         assertEquals(imageDoc, new SyncDocumentStore(Constants.IMAGES_STORE_NAME, storeDir).getDoc(id).get("v"));
-        assertNull(local.getDoc("t8c-expired"));
-        assertNotNull(local.getDoc("t8c-fresh"));
+        assertNull(local.getDoc(expired));
+        assertNotNull(local.getDoc(fresh));
     }
 
-    /** A play state as Player stores it (Utils.bundleToMap of the play bundle, ts and timeout in seconds). */
-    private static String playState(int ts, int timeout) {
-        Map<String, Object> state = new HashMap<>();
-        state.put("typ", "player.state.progress.info");
-        state.put("url", "http://127.0.0.1/episode.mp3");
-        state.put("ts", ts);
-        state.put("timeout", timeout);
-        state.put("pos", 12.5);
-        return JSONUtils.mapToJSON(state);
+    /** Plays the seeded live stream (its URL made unique) as the page does, remembered for the timeout; the stored state's id. */
+    private String remember(LocalDocumentStore local, String query, int timeout) throws Exception {
+        String url = "http://127.0.0.1:5984/images/%7Caudio%7Clive.wav/live.wav" + query;
+        app.bridge("player.play", "{\"url\":\"" + url + "\",\"rememberLastPos\":true,\"rememberTimeout\":" + timeout + "}");
+        String id = Utils.convertUrlToMD5(url);
+        assertTrue(AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return local.getDoc(id) != null;
+        }, 10_000));
+        return id;
     }
 
     /** Creates a document on the shared server; returns its value (a marker the test looks for). */
