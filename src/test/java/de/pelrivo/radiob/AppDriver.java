@@ -96,14 +96,7 @@ public class AppDriver {
     public static AppDriver launch() throws Exception {
         JS_CALLS.clear();
         Context context = RuntimeEnvironment.getApplication();
-        // the manifest's content providers (androidx.startup's WorkManager initializer, Picasso's),
-        // which Android starts with the process and Robolectric does not
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
-        for (ProviderInfo provider : info.providers) {
-            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            Robolectric.buildContentProvider(type).create(provider);
-        }
+        startProviders();
         // the player service, which Android creates when the app binds it
         playerService = Robolectric.buildService(ExoPlayerService.class).create();
         startsDelivered = 0;
@@ -116,6 +109,21 @@ public class AppDriver {
         AppDriver driver = new AppDriver(Robolectric.buildActivity(main, launcher).setup());
         idle();
         return driver;
+    }
+
+    /**
+     * The manifest's content providers (androidx.startup's WorkManager initializer, Picasso's), which
+     * Android starts with the process and Robolectric does not.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers) {
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
     }
 
     /** Runs the main looper until the condition holds (background work such as a sync may post to it). */
