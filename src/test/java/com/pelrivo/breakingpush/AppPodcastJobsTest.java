@@ -39,6 +39,7 @@ public class AppPodcastJobsTest {
             app.close();
         }
         console.shutdown();
+        PushTestSupport.resetSingletons();
     }
 
     @Test

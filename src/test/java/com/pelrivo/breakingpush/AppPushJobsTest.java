@@ -44,6 +44,7 @@ public class AppPushJobsTest {
             app.close();
         }
         console.shutdown();
+        PushTestSupport.resetSingletons();
     }
 
     @Test
@@ -93,6 +94,8 @@ public class AppPushJobsTest {
         AppDriver.idle();
         assertTrue(AppDriver.JS_CALLS.toString(), AppDriver.JS_CALLS.stream().anyMatch(c ->
                 c.startsWith("javascript:AppEventBridge.pushNotification(") && c.contains("\"opened\":true")));
+        assertTrue(PushTestSupport.queuedInputs(context, "KonsolePushStateWorker").stream().anyMatch(d ->
+                "p1".equals(d.getString("pid")) && "OPEN".equals(d.getString("state"))));
 
         // any other deep link that opens the app goes to the page as it is
         AppDriver.JS_CALLS.clear();

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import de.pelrivo.radiob.AppDriver;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -29,11 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: channel subscribe / unsubscribe / list, sent to the console as one channel update, with
- * the channel update worker as fallback.
+ * Job 4 (the bridge's subscribe / unsubscribe are AppPushJobsTest's): changes close together go to
+ * the console as one channel update, a failed one goes to the channel update worker, and the channels
+ * chosen before registration are sent once registered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = ShadowFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
 public class ChannelsTest {
     private Application app;
     private MockWebServer console;
@@ -42,12 +44,13 @@ public class ChannelsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         console = PushTestSupport.startConsole();
-        PushTestSupport.startApp(app, FakeFcmTokenHelper.class);
+        AppDriver.startProviders();
     }
 
     @After
     public void tearDown() throws Exception {
         console.shutdown();
+        PushTestSupport.resetSingletons();
     }
 
     private static void assertChannelUpdate(RecordedRequest request, String channels) {
@@ -55,18 +58,16 @@ public class ChannelsTest {
         Map<String, String> fields = PushTestSupport.form(request);
         assertEquals(channels, fields.get("chn"));
         assertEquals(PushTestSupport.APP_SECRET, fields.get("as"));
-        assertEquals(PushTestSupport.DEVICE_KEY, fields.get("dk"));
+        assertEquals(PushTestSupport.deviceKey(), fields.get("dk"));
     }
 
     @Test
-    public void subscribeAndUnsubscribeAreSentAsOneChannelUpdate() throws Exception {
+    public void changesWithinTheDelayAreSentAsOneChannelUpdate() throws Exception {
         PushTestSupport.setRegistered(app);
         console.enqueue(PushTestSupport.answer("{\"error\":0}"));
-        BreakingPush.getInstance().subscribe("DEF");
         BreakingPush.getInstance().subscribeToPushChannels(new String[]{"A", "B"});
         BreakingPush.getInstance().unSubscribe("A");
 
-        assertEquals(List.of("DEF", "B"), BreakingPush.getInstance().getSubscribedChannels());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertChannelUpdate(console.takeRequest(5, TimeUnit.SECONDS), "DEF,B");
         assertEquals(1, console.getRequestCount());
@@ -76,7 +77,7 @@ public class ChannelsTest {
     public void failedChannelUpdateIsHandedToTheWorker() throws Exception {
         PushTestSupport.setRegistered(app);
         console.enqueue(PushTestSupport.answer("{\"error\":-1,\"errDescr\":\"busy\"}"));
-        BreakingPush.getInstance().subscribe("DEF");
+        BreakingPush.getInstance().subscribe("A");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         console.takeRequest(5, TimeUnit.SECONDS);
         PushTestSupport.await(() -> PreferencesHelper.with(app).getString("work_id") != null);
@@ -86,21 +87,21 @@ public class ChannelsTest {
         console.enqueue(PushTestSupport.answer("{\"error\":0}"));
         assertEquals(ListenableWorker.Result.success(),
                 PushTestSupport.runWorker(app, KonsoleChannelUpdateWorker.class, queued.get(0), 0));
-        assertChannelUpdate(console.takeRequest(5, TimeUnit.SECONDS), "DEF");
+        assertChannelUpdate(console.takeRequest(5, TimeUnit.SECONDS), "DEF,A");
     }
 
     @Test
     public void channelsChosenBeforeRegistrationAreSentOnceRegistered() throws Exception {
-        BreakingPush.getInstance().subscribe("DEF");
+        // the app subscribed DEF at its first start, before any registration
         console.enqueue(PushTestSupport.answer("{\"error\":0,\"usercode\":\"u1\"}"));
         console.enqueue(PushTestSupport.answer("{\"error\":0}"));
         BreakingPush.getInstance().onMainActivityStart();
 
-        assertEquals("/api/register", console.takeRequest(5, TimeUnit.SECONDS).getPath());
         PushTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return console.getRequestCount() == 2;
         });
+        assertEquals("/api/register", console.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertChannelUpdate(console.takeRequest(5, TimeUnit.SECONDS), "DEF");
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +17,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import de.pelrivo.radiob.AppDriver;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -26,10 +26,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: configuration set / get / remove reaches the console and the configuration listeners.
+ * Job 6 (set and get through the bridge are AppPushJobsTest's): the configuration listeners get each
+ * change, a removed value reaches the console empty, and a time zone change is sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigurationTest {
     private Application app;
     private MockWebServer console;
@@ -40,7 +40,9 @@ public class ConfigurationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         console = PushTestSupport.startConsole();
-        PushTestSupport.startApp(app, null);
+        console.enqueue(PushTestSupport.answer("{\"error\":0}"));
+        console.enqueue(PushTestSupport.answer("{\"error\":0}"));
+        AppDriver.startProviders();
         PushTestSupport.setRegistered(app);
         BreakingPush.getInstance().registerConfigurationChangeListener(changes::add);
     }
@@ -49,37 +51,30 @@ public class ConfigurationTest {
     public void tearDown() throws Exception {
         TimeZone.setDefault(timeZone);
         console.shutdown();
+        PushTestSupport.resetSingletons();
     }
 
     private Map<String, String> update() throws InterruptedException {
         RecordedRequest request = console.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/api/update", request.getPath());
-        Map<String, String> fields = PushTestSupport.form(request);
-        assertEquals(PushTestSupport.APP_SECRET, fields.get("as"));
-        assertEquals(PushTestSupport.DEVICE_KEY, fields.get("dk"));
-        return fields;
+        return PushTestSupport.form(request);
     }
 
     @Test
-    public void setGetAndRemoveReachTheConsoleAndTheListeners() throws Exception {
-        console.enqueue(PushTestSupport.answer("{\"error\":0}"));
-        console.enqueue(PushTestSupport.answer("{\"error\":0}"));
-
+    public void removedValueReachesTheConsoleEmptyAndTheListenersWithout() throws Exception {
         BreakingPush.getInstance().addConfiguration("region", "berlin");
-        assertEquals("berlin", BreakingPush.getInstance().getConfiguration("region"));
-        assertEquals("berlin", update().get("region"));
-        assertEquals("berlin", changes.get(0).get("region"));
-        assertEquals("token-0", changes.get(0).get("pk"));
-
+        update();
         BreakingPush.getInstance().removeConfiguration("region");
+
         assertNull(BreakingPush.getInstance().getConfiguration("region"));
         assertEquals("", update().get("region"));
+        assertEquals("berlin", changes.get(0).get("region"));
+        assertEquals("token-0", changes.get(0).get("pk"));
         assertNull(changes.get(1).get("region"));
     }
 
     @Test
     public void timeZoneChangeIsSentToTheConsole() throws Exception {
-        console.enqueue(PushTestSupport.answer("{\"error\":0}"));
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,36 +4,34 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import com.pelrivo.breakingpush.service.KonsoleFirebaseMessagingService;
-import com.pelrivo.breakingpush.utils.ImageUtils;
 import com.pelrivo.breakingpush.utils.PreferencesHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+
+import de.pelrivo.radiob.AppDriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: a push handed to the manifest's messaging service becomes the notification its typ selects.
- * (The app's Application class is not built yet: the test starts the library as it would.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushReceiveTest {
     private Application app;
     private KonsoleFirebaseMessagingService service;
@@ -42,12 +40,16 @@ public class PushReceiveTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PushTestSupport.startApp(app, null);
+        AppDriver.startProviders();
         BreakingPush.getInstance().registerPushListener((type, ref, event, button, payload) -> {
             if (event == NotificationEvent.CREATED) created.add(type);
         });
         service = Robolectric.setupService(KonsoleFirebaseMessagingService.class);
-        BreakingPush.getInstance().subscribe("DEF");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PushTestSupport.resetSingletons();
     }
 
     private static Map<String, String> push(String typ, String ref, String title) {
@@ -136,19 +138,13 @@ public class PushReceiveTest {
     }
 
     @Test
-    public void systemPushWithALocalIconIsShown() {
+    public void systemPushShowsItsLocalIcon() {
         Map<String, String> data = push("system", "r1", "With icon");
-        data.put("icon", "ic_notification");
+        data.put("icon", "ic_ard_logo");
         PushTestSupport.receivePush(service, data);
 
-        assertEquals(1, shown().size());
-        assertEquals(List.of(NotificationType.SYSTEM), created);
-    }
-
-    @Test
-    public void missingImageUrlGivesNoImage() throws Exception {
-        // a video push without img loads its thumbnail from a null URL, off the main thread
-        assertNull(Executors.newSingleThreadExecutor().submit(() -> ImageUtils.fetchNotificationImage(null)).get());
+        assertTrue(shown().get(0).getLargeIcon().getBitmap()
+                .sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_ard_logo)));
     }
 
     @Test

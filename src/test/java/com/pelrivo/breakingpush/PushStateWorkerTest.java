@@ -15,12 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import de.pelrivo.radiob.AppDriver;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -31,7 +31,6 @@ import static org.junit.Assert.assertTrue;
  * Job 5: a push state report is queued and the push state worker sends its form fields.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushStateWorkerTest {
     private Application app;
     private MockWebServer console;
@@ -40,12 +39,13 @@ public class PushStateWorkerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         console = PushTestSupport.startConsole();
-        PushTestSupport.startApp(app, null);
+        AppDriver.startProviders();
     }
 
     @After
     public void tearDown() throws Exception {
         console.shutdown();
+        PushTestSupport.resetSingletons();
     }
 
     private Data queuedState() throws Exception {
@@ -68,7 +68,7 @@ public class PushStateWorkerTest {
         assertEquals("p9", fields.get("pid"));
         assertEquals("RECV", fields.get("state"));
         assertEquals(PushTestSupport.APP_SECRET, fields.get("as"));
-        assertEquals(PushTestSupport.DEVICE_KEY, fields.get("dk"));
+        assertEquals(PushTestSupport.deviceKey(), fields.get("dk"));
         assertTrue(Math.abs(Long.parseLong(fields.get("ts")) - System.currentTimeMillis() / 1000) < 60);
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.work.Configuration;
+import androidx.startup.AppInitializer;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -15,14 +15,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.breakingpush.console.ConnectivityHelper;
 import com.pelrivo.breakingpush.console.ConsoleManager;
 import com.pelrivo.breakingpush.console.UserActivityManager;
-import com.pelrivo.breakingpush.helper.PushTokenHelper;
 import com.pelrivo.breakingpush.mediaplayer.NotificationPlayerNew;
 import com.pelrivo.breakingpush.service.KonsoleFirebaseMessagingService;
 import com.pelrivo.breakingpush.smartnotification.InteractionManager;
 import com.pelrivo.breakingpush.smartnotification.SmartNotificationManager;
 import com.pelrivo.breakingpush.utils.PreferencesHelper;
 import com.pelrivo.breakingpush.workers.KonsoleWorkManager;
-import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -44,15 +42,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the push library in a Robolectric application the way the app does, with the console
- * (console_url: 127.0.0.1:5990) played by a MockWebServer.
+ * What the push tests add to the manifest's Application, which starts the push library itself: what
+ * Android does and Robolectric does not (the manifest's content providers: AppDriver.startProviders;
+ * a new process for each test), and the console (console_url: 127.0.0.1:5990) played by a MockWebServer.
  */
 final class PushTestSupport {
-    static final String DEVICE_KEY = "device-1";
     static final String APP_SECRET = "radiob-local-secret";
 
     /**
-     * The library's singletons outlive a Robolectric test: each test starts from none.
+     * After each test, as a new process would: the library's, WorkManager's and androidx.startup's
+     * singletons outlive a Robolectric test, so the next test's Application starts from none.
      */
     static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{BreakingPush.class, ConfigurationManager.class, ConsoleManager.class,
@@ -65,31 +64,12 @@ final class PushTestSupport {
         setStatic(NotificationPlayerNew.class, "instance", player.newInstance());
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManagerImpl.setDelegate(null);
+        setStatic(AppInitializer.class, "sInstance", null);
     }
 
-    /**
-     * What the app does at its start, with the manifest's providers (no provider runs under
-     * Robolectric): androidx.startup's WorkManagerInitializer, PicassoProvider, then
-     * de.pelrivo.webapp.library.Application.onCreate (getDeviceKey, BreakingPush.onApplicationCreate).
-     * With a tokenHelper, the manifest's push token helper meta-data names that class instead of
-     * FirebasePushTokenHelper (FCM is not rebuilt).
-     */
-    static void startApp(Application app, Class<? extends PushTokenHelper> tokenHelper) throws Exception {
-        resetSingletons();
-        WorkManagerImpl.initialize(app, new Configuration.Builder()
-                .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-            // one Picasso per process, as on a device
-        }
-        if (tokenHelper != null) {
-            Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData;
-            metaData.putString(app.getString(R.string.metadata_key_push_token_helper), tokenHelper.getName());
-        }
-        PreferencesHelper.with(app).putString("dk", DEVICE_KEY);
-        BreakingPush.getInstance().onApplicationCreate(app);
+    /** The device key the app made at its start. */
+    static String deviceKey() {
+        return de.pelrivo.webapp.library.Application.getInstance().getDeviceKey();
     }
 
     /** The state a successful console registration leaves. */
