@@ -1,7 +1,6 @@
 package com.pelrivo.breakingpush;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -46,13 +45,7 @@ public class AppPodcastJobsTest {
     public void subscribeAndUnsubscribeReachTheConsole() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         console = PushTestSupport.startConsole();
-        for (int i = 0; i < 10; i++) {
-            console.enqueue(PushTestSupport.answer("{\"error\":0}"));
-        }
-        PushTestSupport.setRegistered(context);
-        app = AppDriver.launch();
-        assertTrue(app.waitForMainPage(60_000));
-        app.pageFinished();
+        app = PushTestSupport.launchRegistered(console);
 
         assertEquals("{}", app.bridge("podcast.subscribe", "{\"podcast\":\"pod-42\"}"));
         Map<String, String> sent = run(context, SubscribingPodcastWorker.class, SubscribingPodcastWorker.TAG, "/api/subscribePodcast");

@@ -51,14 +51,7 @@ public class AppPushJobsTest {
     public void pushCommandsReachTheConsoleAndPushesReachThePage() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         console = PushTestSupport.startConsole();
-        for (int i = 0; i < 10; i++) {
-            console.enqueue(PushTestSupport.answer("{\"error\":0}"));
-        }
-        // FCM is not here: the device registered with the console on an earlier run
-        PushTestSupport.setRegistered(context);
-        app = AppDriver.launch();
-        assertTrue(app.waitForMainPage(60_000));
-        app.pageFinished();
+        app = PushTestSupport.launchRegistered(console);
 
         assertEquals("{}", app.bridge("push.subscribe", "{\"channel\":\"news\"}"));
         assertEquals("{\"result\":1}", app.bridge("push.hassubscribed", "{\"channel\":\"news\"}"));

@@ -33,11 +33,14 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import de.pelrivo.radiob.AppDriver;
 import kotlin.coroutines.EmptyCoroutineContext;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,23 @@ final class PushTestSupport {
     static void setRegistered(Application app) {
         PreferencesHelper.with(app).putString("pk", "token-0");
         PreferencesHelper.with(app).putBoolean("is_reg", true);
+    }
+
+    /**
+     * Launches the app on a device that registered with the console on an earlier run (FCM is not
+     * here), the console answering ok, and lets its page finish loading.
+     */
+    static AppDriver launchRegistered(MockWebServer console) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            console.enqueue(answer("{\"error\":0}"));
+        }
+        setRegistered(RuntimeEnvironment.getApplication());
+        AppDriver app = AppDriver.launch();
+        if (!app.waitForMainPage(60_000)) {
+            throw new AssertionError("main page not loaded");
+        }
+        app.pageFinished();
+        return app;
     }
 
     static MockWebServer startConsole() throws Exception {
