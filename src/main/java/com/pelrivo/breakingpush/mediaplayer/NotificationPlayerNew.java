@@ -83,6 +83,8 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
    * writes it back.
    */
   private int volumeBeforeNotificationSync;
+  // True while volumeBeforeNotificationSync holds a saved music volume not yet restored.
+  private boolean volumeBeforeSyncSaved;
   private PlayerListener currentNotification;
   private boolean syncNotificationVolume;
   private MediaInfos mCurrentMediaInfos;
@@ -256,7 +258,10 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
     if (syncNotificationVolume) {
       // The notification volume is scaled to the music range, for example 5 of 7 with a music
       // maximum of 15 gives 5*15/7 = 10, with integer division.
-      volumeBeforeNotificationSync = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      if (!volumeBeforeSyncSaved) {
+        volumeBeforeNotificationSync = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        volumeBeforeSyncSaved = true;
+      }
       mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
           mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) *
               mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) /
@@ -415,6 +420,7 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
    */
   public void destroy() {
     PushLog.d(TAG, "enter destroy()");
+    retryHandler.removeMessages(1);
     if (player != null) {
       if (isPlaying() && currentNotification != null) {
         currentNotification.onStreamStop();
@@ -773,10 +779,9 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
       if (isBuffering() || isPlaying()) {
         PushLog.d(TAG, "Play - isPreparing() || isPlaying()");
         stop(this.currentNotification);
-        if (!syncNotificationVolume) {
+        if (!syncNotificationVolume && this.currentNotification != null) {
           if (this.syncNotificationVolume) {
-            // this.currentNotification is dereferenced without a null check, so a listener must
-            // already be registered here.
+            // Only a registered listener is notified here.
             this.currentNotification.onStreamStart();
           } else {
             this.currentNotification.onStreamStop();
@@ -806,7 +811,8 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
   public void stop(PlayerListener listener) {
     // A null listener stops whatever is playing. A non-null listener stops only if it is the one
     // currently playing.
-    if (player != null && (listener == null || isPlaying(listener))) {
+    if (player != null && (listener == null || isPlaying(listener)
+        || (retryHandler.hasMessages(1) && listener.equals(currentNotification)))) {
       Objects.toString(mCurrentMediaInfos);
       player.getPlaybackState();
       // Cancels any pending reconnect, so a stopped stream is not re-prepared later.
@@ -836,6 +842,7 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
     if (syncNotificationVolume) {
       mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeNotificationSync, 0);
       syncNotificationVolume = false;
+      volumeBeforeSyncSaved = false;
     }
   }
 
