@@ -422,7 +422,9 @@ public abstract class SmartNotification {
 		PreferencesHelper.with(context).putInt("counter_key", counter.get());	
 		// The show-details flag is stored with the data so a rebuilt notification can read it
 		// back.
-		data.put(NotificationConstants.DATA_KEY_SHOW_DETAILS, String.valueOf(this.showDetails));
+		if(!data.containsKey(NotificationConstants.DATA_KEY_SHOW_DETAILS)) {
+			data.put(NotificationConstants.DATA_KEY_SHOW_DETAILS, String.valueOf(this.showDetails));
+		}
 		// The JSON snapshot is taken before the "payload" key is added, so it holds every other
 		// entry, including the show-details flag.
 		data.put("payload", new Gson().toJson(data)); //Backup notification payload for later reference.
@@ -815,7 +817,7 @@ public abstract class SmartNotification {
       activityIntent.putExtra("action", NotificationEventInternal.NOTIFICATION_CLICK.name());
       activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-      contentPendingIntent = PendingIntent.getActivity(context, getRandomRequestCode(), activityIntent, pendingIntentFlags);
+      contentPendingIntent = PendingIntent.getActivity(context, id, activityIntent, pendingIntentFlags);
     }else {
       Intent contentReceiverIntent = new Intent(context, SmartNotificationActionReceiver.class);
       contentReceiverIntent.setAction(NotificationEventInternal.NOTIFICATION_CLICK.name() + ACTION_SEPARATOR + id);
@@ -892,14 +894,12 @@ public abstract class SmartNotification {
 					notificationBuilder.clearActions();
 		        	Pair<String, String> btn1Data = getButton1Data();
 					if (StringUtils.isNotEmpty(btn1Data.first) && StringUtils.isNotEmpty(btn1Data.second)) {
-						NotificationAction action = actionProvider.getActionForButtonReference(context, id, btn1Ref, payloadData);
-						notificationBuilder.addAction(0, btn1Text, action.getPendingIntent());
+						notificationBuilder.addAction(0, btn1Text, getPendingIntentForButtonRef(btn1Ref));
 					}
 
 					Pair<String, String> btn2Data = getButton2Data();
 					if (StringUtils.isNotEmpty(btn2Data.first) && StringUtils.isNotEmpty(btn2Data.second)) {
-						NotificationAction action = actionProvider.getActionForButtonReference(context, id, btn2Ref, payloadData);
-						notificationBuilder.addAction(0, btn2Text, action.getPendingIntent());
+						notificationBuilder.addAction(0, btn2Text, getPendingIntentForButtonRef(btn2Ref));
 					}
 				}
 
