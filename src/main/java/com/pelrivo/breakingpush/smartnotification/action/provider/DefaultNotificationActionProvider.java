@@ -50,9 +50,10 @@ public final class DefaultNotificationActionProvider implements NotificationActi
         intent.putExtra("notification_id", notificationId);
         intent.putExtra("payload", payload);
 
-        // The request code is always 0, so every button shares one slot. With CANCEL_CURRENT only
-        // the most recently created intent stays valid.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingIntentFlags);
+        // The request code is derived from the notification and button IDs, so each button gets
+        // its own slot and CANCEL_CURRENT only replaces an earlier intent for the same button.
+        int requestCode = (notificationId + ":" + buttonId).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, pendingIntentFlags);
 
         return new NotificationAction.Builder(pendingIntent).build();
 
