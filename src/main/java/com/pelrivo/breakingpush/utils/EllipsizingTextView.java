@@ -94,15 +94,20 @@ public class EllipsizingTextView extends TextView {
         boolean ellipsized;
 
         String workingText2;
-        /// Get the index of the last line that fits into the visible height of this view.
-        int maxLinesEllipseIndex = getLayout().getLineForVertical(getHeight() + getScrollY());
+        /// Get the index of the last line that shows in the visible height of this view.
+        int maxLinesEllipseIndex = getLayout().getLineForVertical(getHeight() - getPaddingTop() - getPaddingBottom() + getScrollY() - 1);
 
         /// Text that spans more than three lines is cut at the end of the third line.
         if (getLineCount() > 3) {
             // This is the end offset of the third line. The cut keeps room for the three ellipsis
             // characters before it.
             int ellipsizePosition = getLayout().getLineEnd(3 - 1);
-            setText(getText().subSequence(0, ellipsizePosition - ELLIPSIS.length()) + ELLIPSIS);
+            programmaticChange = true;
+            try {
+                setText(getText().subSequence(0, ellipsizePosition - ELLIPSIS.length()) + ELLIPSIS);
+            } finally {
+                programmaticChange = false;
+            }
         }
 
         ellipsized = false;
@@ -116,14 +121,14 @@ public class EllipsizingTextView extends TextView {
             /// working text.
             Layout workingLayout = createWorkingLayout(workingText2);
             // getLineForVertical gives a line index, so a working layout with more lines than that
-            // index overflows the visible area.
-            if (workingLayout.getLineCount() > maxLinesEllipseIndex) {
+            // index plus one overflows the visible area.
+            if (workingLayout.getLineCount() > maxLinesEllipseIndex + 1) {
 
                 // keep the text up to the end of the last visible line
-                String trimmedText = fullText.substring(0, workingLayout.getLineEnd(maxLinesEllipseIndex - 1)).trim();
+                String trimmedText = fullText.substring(0, workingLayout.getLineEnd(maxLinesEllipseIndex)).trim();
 
                 // Drop trailing words until the text with the ellipsis fits
-                while (createWorkingLayout(trimmedText + ELLIPSIS).getLineCount() > maxLinesEllipseIndex) {
+                while (createWorkingLayout(trimmedText + ELLIPSIS).getLineCount() > maxLinesEllipseIndex + 1) {
                     int lastSpace = trimmedText.lastIndexOf(' ');
                     if (lastSpace == -1) {
                         // A single word with no spaces is kept whole even if it still overflows.
