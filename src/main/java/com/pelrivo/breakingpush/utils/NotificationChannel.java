@@ -55,7 +55,7 @@ public class NotificationChannel {
 
         String name;
         // Reads the child elements of one <channel> until its own closing tag. Unknown children
-        // are not skipped, so any nested element in them would break this loop.
+        // are skipped whole, along with anything nested in them.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -88,6 +88,9 @@ public class NotificationChannel {
                     // A value that is not a number throws NumberFormatException. The config parser
                     // wraps this in an InitializationException.
                     notificationChannel.importance = Integer.parseInt(readField(parser,KEY_IMPORTANCE));
+                    break;
+                default:
+                    skip(parser);
                     break;
             }
         }
@@ -131,6 +134,20 @@ public class NotificationChannel {
         }
         parser.require(XmlPullParser.END_TAG, null, fieldName);
         return result;
+    }
+
+    private static void skip(XmlResourceParser parser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth != 0) {
+            switch (parser.next()) {
+                case XmlPullParser.END_TAG:
+                    depth--;
+                    break;
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
+            }
+        }
     }
 
     public boolean checkId(String id){
