@@ -133,6 +133,7 @@ class PlaybackHandler(
         player?.seekTo(0)
         // After a stop or error the player is IDLE and must be prepared again before it can play.
         if (player?.playbackState == Player.STATE_IDLE) {
+            hasError = false
             player?.prepare()
         }
         player?.playWhenReady = true
