@@ -81,8 +81,8 @@ fun StoryMedia(
         .crossfade(true)
         .build()
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
-        // An error shows only the fallback image, so neither the video player nor the image loader
-        // runs again until the error flag is cleared.
+        // An error shows the fallback image. The video player stays off until the error flag is
+        // cleared, while the image loader keeps running above the fallback so a retry can clear it.
         if (hadError) {
             Image(
                 painterResource(errorImageRes), contentDescription = null,
@@ -90,7 +90,8 @@ fun StoryMedia(
                     .zIndex(0f)
                     .fillMaxSize(), contentScale = ContentScale.Crop
             )
-        } else {
+        }
+        if (!hadError || !story.isVideo) {
             if (story.isVideo) {
                 VideoPlayer(
                     story = story,
