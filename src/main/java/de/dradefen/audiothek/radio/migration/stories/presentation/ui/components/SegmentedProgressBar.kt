@@ -124,13 +124,20 @@ fun SegmentedProgressBar(
         DisposableEffect(lifecycleOwner, storyId, currentDuration.value) {
             val observer = LifecycleEventObserver { _, event ->
                 when (event) {
-                    // Both events restart the animation from the saved point; cancelling first
-                    // keeps a single job when START and RESUME arrive in a row.
+                    // Both events restart the animation from the saved point unless the media state
+                    // holds it; cancelling first keeps a single job when START and RESUME arrive in a row.
                     Lifecycle.Event.ON_RESUME, Lifecycle.Event.ON_START -> {
-                        progressJob?.cancel()
-                        progressJob = scope.launch {
-                            animateProgress(pausedProgress, currentDuration.value, { progress = it }) {
-                                onStoryFinished(storyId)
+                        val mediaState = currentState.value
+                        if (mediaState !is StoryMediaState.Loading &&
+                            mediaState !is StoryMediaState.Inactive &&
+                            mediaState !is StoryMediaState.Paused &&
+                            mediaState !is StoryMediaState.Prepared
+                        ) {
+                            progressJob?.cancel()
+                            progressJob = scope.launch {
+                                animateProgress(pausedProgress, currentDuration.value, { progress = it }) {
+                                    onStoryFinished(storyId)
+                                }
                             }
                         }
                     }
