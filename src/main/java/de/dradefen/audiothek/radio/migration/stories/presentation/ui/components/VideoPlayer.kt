@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
@@ -30,6 +31,7 @@ import de.dradefen.audiothek.radio.migration.stories.presentation.ui.theme.Story
 @Composable
 fun VideoPlayer(story: Story, viewModel: StoryViewModel, autoPlay: Boolean) {
     val lifecycleOwner = LocalLifecycleOwner.current
+    val currentAutoPlay = rememberUpdatedState(autoPlay)
     // The player is fetched once per composition of this story; a null handler renders nothing,
     // but the effects above still run.
     val handler = remember {
@@ -52,7 +54,7 @@ fun VideoPlayer(story: Story, viewModel: StoryViewModel, autoPlay: Boolean) {
         val lifecycleObserver: LifecycleEventObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> {
-                    if (autoPlay) {
+                    if (currentAutoPlay.value) {
                         viewModel.playVideo(story)
                         viewModel.setStoryMediaState(story.id, StoryMediaState.Active)
                     }
@@ -62,7 +64,7 @@ fun VideoPlayer(story: Story, viewModel: StoryViewModel, autoPlay: Boolean) {
                     // A story marked Inactive is never restarted on resume, even with autoPlay
                     // set; only Active or Paused stories resume.
                     if (viewModel.getStoryMediaState(story.id) != StoryMediaState.Inactive) {
-                        if (autoPlay) {
+                        if (currentAutoPlay.value) {
                             viewModel.playVideo(story)
                             viewModel.setStoryMediaState(story.id, StoryMediaState.Active)
                         }
