@@ -227,9 +227,11 @@ public class ATInternetHelper {
     }
 
     /**
-     * Touches mediaPlayer without an isReady check, so it throws when no tracker was created.
+     * Does nothing when no tracker was created.
      */
     void stopAudio() {
+        if (mediaPlayer == null) return;
+
         if (mediaPlayer.Audios() != null) {
             mediaPlayer.Audios().removeAll();
         }
@@ -257,6 +259,8 @@ public class ATInternetHelper {
     }
 
     void stopVideo() {
+        if (mediaPlayer == null) return;
+
         if (mediaPlayer.Videos() != null) {
             mediaPlayer.Videos().removeAll();
         }
