@@ -399,6 +399,9 @@ public class KonsoleCast {
      */
     public void clean() {
         isInitialized = false;
+        removeMediaRouterCallback();
+        removeSessionManagerListener();
+        removeMediaClientCallback();
         mDiscoveredList.clear();
         mMediaRouter = null;
         mMediaSelector = null;
