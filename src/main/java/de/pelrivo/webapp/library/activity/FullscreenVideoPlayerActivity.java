@@ -189,6 +189,9 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OrientationManager orientationManager = OrientationManager.getInstance(this);
+        orientationManager.disable();
+        orientationManager.setOrientationChangedListener(null);
         // Video playback is reset on destroy, while an audio stream in the shared Player is left
         // running. player is set in onStart, so destroy without a prior onStart would throw.
         if (!Player.getInstance().isStreamTypeAudio()) {
@@ -254,6 +257,12 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity implements 
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.videoplayer_statusbar));
+
+        if (!this.serviceBinding) {
+            mHandler.removeCallbacks(runnable);
+            this.serviceBinding = player.bindService(this);
+            mHandler.postDelayed(runnable, 10);
+        }
     }
 
     @Override
