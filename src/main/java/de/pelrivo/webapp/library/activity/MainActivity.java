@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         boolean permissionsGranted = PermissionHelper.getInstance().askAndRequestPermission(this, 1100, Application.getInstance().getGeoLocation().getManifestLocationPermissions());
 
         if (permissionsGranted) {
-            return;
+            sendGeoLocationDataToWeb(data);
         } else {
             pendingGeoLocationBundle = data;
         }
@@ -2745,14 +2745,12 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                     if (Player.getInstance().isPlaying() && PlayerSaveStateHelper.getInstance().isPlayerStateUpdateRunning()) {
                         // send "last play stream" to store progress information
                         final String currentUrlHash = Player.getInstance().getCurrentMetadataUrlHash();
-                        if (StringUtils.isEmpty(currentUrlHash)) {
-                            break;
+                        if (StringUtils.isNotEmpty(currentUrlHash)) {
+                            // calculate current position and duration
+                            final double currentPosition = (double) Player.getInstance().getCurrentPosition() / 1000;
+                            final double duration = (double) Player.getInstance().getDuration() / 1000;
+                            PlayerSaveStateHelper.getInstance().updatePlayerStateWithoutServiceConnection(getApplicationContext(), currentUrlHash, currentPosition, duration);
                         }
-
-                        // calculate current position and duration
-                        final double currentPosition = (double) Player.getInstance().getCurrentPosition() / 1000;
-                        final double duration = (double) Player.getInstance().getDuration() / 1000;
-                        PlayerSaveStateHelper.getInstance().updatePlayerStateWithoutServiceConnection(getApplicationContext(), currentUrlHash, currentPosition, duration);
                     }
 
                     boolean rememberLastPosVal = data.getBoolean("rememberLastPos", false);
