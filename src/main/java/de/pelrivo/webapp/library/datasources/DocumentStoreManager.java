@@ -313,10 +313,10 @@ public class DocumentStoreManager {
      */
     public static DocumentStoreManager initLocalDocumentStore(Context context) {
         synchronized (TAG) {
-            // Replaces an instance made on another thread without calling cleanUp, so that
-            // instance's stores are neither cleared nor closed, and the new instance has no file
-            // or image store.
-            if (mInstance == null || mInstance.instCreatedThread != Thread.currentThread()) {
+            // Replaces a local-only instance made on another thread without calling cleanUp, so
+            // that instance's local store is neither cleared nor closed. A fully initialized
+            // instance with a file store is kept as it is.
+            if (mInstance == null || (mInstance.instCreatedThread != Thread.currentThread() && mInstance.mFileDataStore == null)) {
                 File storageDir = Utils.getCloudantStoreFile(context);
                 mInstance = new DocumentStoreManager();
                 mInstance.instCreatedThread = Thread.currentThread();
