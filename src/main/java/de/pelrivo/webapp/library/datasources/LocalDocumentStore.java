@@ -306,12 +306,14 @@ public class LocalDocumentStore {
     if (StringUtils.isEmpty(json)) {
       return null;
     }
-    // The revision is built without an id, and the update result depends on the store accepting
-    // it. Any caught error gives null.
-    DocumentRevision rev = new DocumentRevision();
-    rev.setBody(DocumentBodyFactory.create(json.getBytes(StandardCharsets.UTF_8)));
+    // The current revision is read by the "id" field of json, and the update result depends on
+    // the store accepting it. Any caught error gives null.
     try {
+      DocumentRevision rev = this.mLocalDocumentStore.database().read(new JSONObject(json).getString("id"));
+      rev.setBody(DocumentBodyFactory.create(json.getBytes(StandardCharsets.UTF_8)));
       saved = this.mLocalDocumentStore.database().update(rev);
+    } catch (JSONException e) {
+      e.getMessage();
     } catch (AttachmentException e) {
       e.getMessage();
     } catch (DocumentNotFoundException e) {
