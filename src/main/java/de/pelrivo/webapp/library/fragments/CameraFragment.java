@@ -166,6 +166,9 @@ public class CameraFragment extends Fragment implements ScaleGestureDetector.OnS
                 FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).build();
                 // Uses camera from startCamera, which binds asynchronously; a tap before binding
                 // finishes finds camera null.
+                if (camera == null) {
+                    return true;
+                }
                 camera.getCameraControl().startFocusAndMetering(action);
                 setCameraDoubleTapZoom(zoomRatioBool);
                 return true;
@@ -214,6 +217,9 @@ public class CameraFragment extends Fragment implements ScaleGestureDetector.OnS
     }
 
     private void takeImage() {
+        if (imageCapture == null) {
+            return;
+        }
         // File name is the current time in milliseconds plus "_copy.jpg" in the app's external
         // pictures directory.
         final File photoFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + "_copy.jpg");
@@ -258,7 +264,7 @@ public class CameraFragment extends Fragment implements ScaleGestureDetector.OnS
     public boolean onScale(@NonNull ScaleGestureDetector detector) {
         // Pinch zoom multiplies the current ratio by the gesture's scale factor, e.g. 2.0 × 1.1
         // gives 2.2.
-        if(cameraInfo.getZoomState().getValue() != null) {
+        if(cameraInfo != null && cameraInfo.getZoomState().getValue() != null) {
             float zoomRatio = cameraInfo.getZoomState().getValue().getZoomRatio();
             float scaleFactor = detector.getScaleFactor();
             camera.getCameraControl().setZoomRatio(zoomRatio * scaleFactor);
