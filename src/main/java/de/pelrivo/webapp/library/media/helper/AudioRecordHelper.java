@@ -220,6 +220,9 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener,
 			mPlayer.setDataSource(mFileName);
 			mPlayer.prepare();
 		} catch (IOException e) {
+			mPlayer.release();
+			mPlayer = null;
+			return;
 		}
 		mPlayer.setOnCompletionListener(this);
 
@@ -262,6 +265,8 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener,
 					listener.onRecorderStarted();
 				}
 			} catch (IOException e) {
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
