@@ -62,7 +62,6 @@ public class UploadRequest implements UploadTask.IUploadProgress {
 
         @Override
         public void onProgress(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
-            multipartUploadID= null;
             listener.onProgress(context, uploadInfo);
             if (progressBar != null) {
                 progressBar.setProgress(uploadInfo.getProgressPercent());
