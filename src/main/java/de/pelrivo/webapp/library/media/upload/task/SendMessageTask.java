@@ -101,11 +101,9 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
                 return connection.getResponseCode();
             } catch (Exception e) {
                 e.printStackTrace();
-                error("", "");
             }
         }catch(Exception e){
             e.printStackTrace();
-            error("", "");
         }
 
         // 0 marks a failed request; onPostExecute treats it as an error.
