@@ -59,7 +59,7 @@ public class FileMetadataUtils {
                     if (dataIndex != -1) {
                         String path = cursor.getString(dataIndex);
                         if(!StringUtils.startsWith(path, "content")){
-                            path = "content:/"+path;
+                            path = "file://"+path;
                         }
                         picUrl = path;
                     }
