@@ -152,6 +152,7 @@ public class Player implements
             this.metaTitle = metaTitle;
             this.metaArtist = metaArtist;
             this.metaCover = metaCover;
+            this.metaCoverFallback = metaCover;
             this.metaUrl = metaUrl;
             this.isVideo = isVideo;
             this.playBundle = playBundle;
@@ -1889,7 +1890,7 @@ public class Player implements
                         currentMetaData.metaTitle = metaTitle;
                         currentMetaData.metaArtist = metaArtist;
                         // An empty or missing cover falls back to metaCoverFallback. That field is
-                        // only filled by the six-argument MetaData constructor; the seven-argument
+                        // filled by both MetaData constructors that take a cover; the no-argument
                         // one leaves it null.
                         if (StringUtils.isNotEmpty(metaCover)) {
                             currentMetaData.metaCover = metaCover;
