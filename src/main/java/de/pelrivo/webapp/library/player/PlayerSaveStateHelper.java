@@ -257,7 +257,7 @@ public class PlayerSaveStateHelper {
         if (!isUpdateRunning) return;
 
         if (!isBound || playerService == null) {
-            bindService(context);
+            bindService(context.getApplicationContext());
             isPendingStop = true;
         } else {
             if (isServiceBound()) {
