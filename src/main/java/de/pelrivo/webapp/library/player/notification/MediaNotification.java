@@ -691,11 +691,12 @@ public class MediaNotification {
                                 updateMediaSession = false;
                             }
                         } else {
-                            // a local cover (image store attachment) is the new item's own
+                            // a local cover (image store attachment) is the new item's own; it is
+                            // decoded synchronously, so no later show() call updates the media session
                             setLargeIconURL(metaData.metaCover);
 
                             if(StringUtils.isNotEmpty(largeIconURL)) {
-                                updateMediaSession = false;
+                                updateMediaSession = true;
                             }
                         }
                     } else {
