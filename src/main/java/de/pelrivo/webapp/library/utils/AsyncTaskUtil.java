@@ -8,6 +8,7 @@ import android.util.Pair;
 import androidx.annotation.Nullable;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileDescriptor;
@@ -162,13 +163,24 @@ public class AsyncTaskUtil {
                 URL mURL = new URL(stringUrl);
                 URLConnection conection = mURL.openConnection();
                 // The buffer is sized from Content-Length; when the server sends none this is -1
-                // and array creation throws into the catch.
+                // and the stream is read until its end instead.
                 int fileLength = conection.getContentLength();
 
                 // This opens a second connection; the length above comes from the first one.
                 DataInputStream stream = new DataInputStream(mURL.openStream());
-                byte[] buffer = new byte[fileLength];
-                stream.readFully(buffer);
+                byte[] buffer;
+                if (fileLength >= 0) {
+                    buffer = new byte[fileLength];
+                    stream.readFully(buffer);
+                } else {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = stream.read(chunk)) != -1) {
+                        bos.write(chunk, 0, n);
+                    }
+                    buffer = bos.toByteArray();
+                }
                 stream.close();
 
                 // write current audio byte array to fd
