@@ -83,7 +83,9 @@ public class DownloadProgressTask extends AsyncTask<Long, Integer, Boolean> {
                         long totalBytes = c.getLong(bytesTotalColumn);
                         // Percentage, e.g. 512000 of 2048000 bytes gives 25; the multiplication is
                         // done in long to avoid int overflow.
-                        progress = (int) ((downloadedBytes * 100L) / totalBytes);
+                        if (totalBytes > 0) {
+                            progress = (int) ((downloadedBytes * 100L) / totalBytes);
+                        }
                     }
                     c.close();
                     publishProgress(progress);
@@ -91,6 +93,8 @@ public class DownloadProgressTask extends AsyncTask<Long, Integer, Boolean> {
                     if (status == DownloadManager.STATUS_PENDING) {
                         milliseconds = 5000;
                     }
+                } else if (c != null) {
+                    c.close();
                 }
 
                 // Interrupting the thread does not stop polling; the exception is only logged and
