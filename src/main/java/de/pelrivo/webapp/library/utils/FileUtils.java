@@ -37,7 +37,7 @@ public class FileUtils {
         // Decode URL-encoded input first
         try {
             filename = URLDecoder.decode(filename, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
