@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -168,9 +169,8 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
         HttpURLConnection httpConnection = null;
         String boundary = "0x" + UUID.randomUUID();
 
-        // A null varargs array means no file part; an empty array is not checked and index 0 would
-        // throw, which the catch below turns into a null result.
-        double bytesToReadExact = uploadDatas == null
+        // A null or empty varargs array means no file part.
+        double bytesToReadExact = uploadDatas == null || uploadDatas.length == 0
                 ? 0.0
                 : uploadDatas[0].getBytesToRead();
         // Truncates the file length for the fixed-length header, so a file of 2 GiB or more
@@ -214,15 +214,14 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 String content_end = "\n--" + boundary + "--\n";
 
                 // The declared length must match the bytes written exactly: header text, file
-                // bytes and closing boundary. writeBytes emits one byte per char, so
-                // content.length() equals its byte count only while keys, values and file name are
-                // single-byte characters.
+                // bytes and closing boundary. The header text is sent as UTF-8 bytes.
+                byte[] contentBytes = content.toString().getBytes(StandardCharsets.UTF_8);
                 httpConnection.setFixedLengthStreamingMode(
-                        bytesToRead + content.length() + content_end.length());
+                        bytesToRead + contentBytes.length + content_end.length());
 
                 dataOutputStream = new DataOutputStream(
                         httpConnection.getOutputStream());
-                dataOutputStream.writeBytes(content.toString());
+                dataOutputStream.write(contentBytes);
 
                 // as we don't know the actual writing progress we add +1 here
                 double progressTotal = bytesToReadExact + 1.0;
@@ -241,10 +240,9 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                     // bytes.
                     dataOutputStream.write(buffer, 0, bufferSize);
                     totalRead += bytesRead;
-                    // Progress is pushed straight from the background thread rather than through
-                    // publishProgress, so listeners and the notification are updated off the main
-                    // thread.
-                    progressUpdate((int) (((double) totalRead / progressTotal) * 100));
+                    // Progress is passed through publishProgress, so listeners and the
+                    // notification are updated on the main thread.
+                    publishProgress((int) (((double) totalRead / progressTotal) * 100));
                     bufferSize = Math.min(fileInputStream.available(), 10 * 1024);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
@@ -256,12 +254,13 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
             } else {
                 content.append("--" + boundary + "--\n");
 
+                byte[] contentBytes = content.toString().getBytes(StandardCharsets.UTF_8);
                 httpConnection.setFixedLengthStreamingMode(
-                        content.length());
+                        contentBytes.length);
 
                 dataOutputStream = new DataOutputStream(
                         httpConnection.getOutputStream());
-                dataOutputStream.writeBytes(content.toString());
+                dataOutputStream.write(contentBytes);
             }
 
             // Send
@@ -273,7 +272,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 // error statuses; the status code is read after it.
                 InputStream is = httpConnection.getInputStream();
                 response = httpConnection.getResponseCode();
-                progressUpdate(100);
+                publishProgress(100);
 
                 // Only 200 and 204 count as success; any other status leaves the result null,
                 // which onPostExecute reports as a failure.
