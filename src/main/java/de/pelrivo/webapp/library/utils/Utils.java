@@ -274,10 +274,9 @@ public class Utils {
         try {
             ApplicationInfo app = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData can be null when the manifest declares none, which would throw here rather
-            // than fall back.
+            // metaData can be null when the manifest declares none, which also falls back.
             Bundle bundle = app.metaData;
-            int response = bundle.getInt("com.pelrivo.library.MEMORY_CHECK_THRESHOLD", 0);
+            int response = bundle != null ? bundle.getInt("com.pelrivo.library.MEMORY_CHECK_THRESHOLD", 0) : 0;
 
             return response > 0 ? response : 128;
 
