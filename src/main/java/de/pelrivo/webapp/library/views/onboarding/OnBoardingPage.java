@@ -330,9 +330,8 @@ public class OnBoardingPage extends Fragment {
             } else if (backgroundImage.getImageDrawable() != null){
                 imageView.setImageDrawable(backgroundImage.getImageDrawable());
             } else if (backgroundImage.getBackgroundColor() != null){
-                // Any non-null background color gives a white background. The value that was set
-                // is not used.
-                imageView.setBackgroundColor(Color.WHITE);
+                // Any non-null background color is applied to the view's background.
+                imageView.setBackgroundColor(backgroundImage.getBackgroundColor().toArgb());
             } else if (backgroundImage.getImageResource() != 0){
                 // Sets the resource on the binding's background view, not on the imageView that
                 // was passed in, and does nothing when there is no binding.
