@@ -107,9 +107,13 @@ public class InAppWebViewClient extends WebViewClient {
         if (this.openLinksExtern) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(request.getUrl());
-            // With no matching activity this throws ActivityNotFoundException, which is not caught
-            // in this branch.
-            view.getContext().startActivity(intent);
+            // With no matching activity, ActivityNotFoundException is caught and the load is
+            // still consumed.
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
