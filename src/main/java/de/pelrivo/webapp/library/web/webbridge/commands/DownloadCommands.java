@@ -77,12 +77,14 @@ public class DownloadCommands extends SubCommandInterface {
 		// Download records live in the local document store under this type, and each one is found
 		// by its "k" key or by its URL.
 		queryMap.put("typ", DOWNLOAD_KEY_FOR_LOCAL_DB);
-		// The download ID takes precedence; if neither ID nor URL is given, the query is filtered
-		// only by type and the first download record found gets cancelled.
+		// The download ID takes precedence; if neither ID nor URL is given, nothing is cancelled
+		// and the missing-parameter response is returned.
 		if (params.containsKey(DOWNLOAD_FILE_DOWNLOAD_ID)) {
 			queryMap.put("k", params.get(DOWNLOAD_FILE_DOWNLOAD_ID));
 		} else if (params.containsKey(DOWNLOAD_FILE_URL)) {
 			queryMap.put("url", params.get(DOWNLOAD_FILE_URL));
+		} else {
+			return getResponseMissingParameter();
 		}
 		Map<String, Object> mData = DocumentStoreManager.getLocalDataStore().queryData(queryMap);
 
