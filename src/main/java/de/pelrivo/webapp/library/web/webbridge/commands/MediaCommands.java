@@ -114,7 +114,8 @@ public class MediaCommands extends SubCommandInterface {
         Bundle data = new Bundle();
         // No presence check is made on the callback, so the bundle may carry whatever
         // convertToString yields for a missing key.
-        data.putString(MEDIA_KEY_SELECT_MEDIA_CALLBACK, SubCommandInterface.convertToString(_params.get(MEDIA_KEY_SELECT_MEDIA_CALLBACK)));
+        if (_params != null)
+            data.putString(MEDIA_KEY_SELECT_MEDIA_CALLBACK, SubCommandInterface.convertToString(_params.get(MEDIA_KEY_SELECT_MEDIA_CALLBACK)));
         message.setData(data);
 
         mGeneralHandler.sendMessage(message);
