@@ -131,7 +131,7 @@ public abstract class SubCommandInterface {
     }
 
     /**
-     * Integer, Double, Float and numeric strings are converted; Long and other types return
+     * Integer, Long, Double, Float and numeric strings are converted; other types return
      * defaultValue. A string that fails to parse is logged and also returns the default.
      */
     public static double convertToDouble(final Object param, double defaultValue) {
@@ -156,6 +156,8 @@ public abstract class SubCommandInterface {
 
         } else if (param instanceof Float) {
             value = (float) param;
+        } else if (param instanceof Long) {
+            value = (long) param;
         }
 
         return value;
@@ -242,8 +244,8 @@ public abstract class SubCommandInterface {
 
 
     /**
-     * Long inputs are not matched and return defaultValue; only Integer, Double, Float and integer
-     * strings convert.
+     * Only Long, Integer, Double, Float and integer strings convert; other types return
+     * defaultValue.
      */
     public static long convertToLong(final Object param, long defaultValue) {
 
@@ -267,6 +269,8 @@ public abstract class SubCommandInterface {
 
         } else if (param instanceof Float) {
             value = (long) ((float) param);
+        } else if (param instanceof Long) {
+            value = (long) param;
         }
 
         return value;
