@@ -36,11 +36,22 @@ public class JSONUtils {
 
 	public static Map<String, Object> StringToHashMap(String jsonObject) {
 		String stringWithoutBraces = StringUtils.substringBetween(jsonObject, "{", "}");
-		String[] stringParts = stringWithoutBraces.split(",");
 		Map<String, Object> map = new HashMap<>();
+		if (StringUtils.isBlank(stringWithoutBraces)) {
+			return map;
+		}
+		String[] stringParts = stringWithoutBraces.split(",");
+		String lastKey = null;
 		for (String part : stringParts) {
-			String[] subpart = part.split("=");
-			map.put(subpart[0].trim(), subpart[1].trim());
+			String[] subpart = part.split("=", 2);
+			if (subpart.length < 2) {
+				if (lastKey != null) {
+					map.put(lastKey, map.get(lastKey) + "," + part);
+				}
+				continue;
+			}
+			lastKey = subpart[0].trim();
+			map.put(lastKey, subpart[1].trim());
 		}
 		return map;
 	}
