@@ -25,6 +25,7 @@ import java.util.Map;
 import de.pelrivo.radiob.AppDriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,32 @@ public class PushReceiveTest {
 
         assertTrue(shown().get(0).getLargeIcon().getBitmap()
                 .sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_ard_logo)));
+    }
+
+    @Test
+    public void systemPushKeepsEachButtonsTap() {
+        Map<String, String> data = push("system", "r1", "Two buttons");
+        data.put("btn1text", "Read");
+        data.put("btn1ref", "read");
+        data.put("btn2text", "Listen");
+        data.put("btn2ref", "listen");
+        PushTestSupport.receivePush(service, data);
+
+        Notification.Action[] actions = shown().get(0).actions;
+        assertEquals(2, actions.length);
+        assertFalse(shadowOf(actions[0].actionIntent).isCanceled());
+        assertFalse(shadowOf(actions[1].actionIntent).isCanceled());
+    }
+
+    @Test
+    public void detailsThePushShowsStayShown() {
+        Map<String, String> data = push("text", "r1", "Details");
+        data.put("txt_long", "Long text");
+        data.put("toggle_details", "1");
+        data.put("show_details", "true");
+        PushTestSupport.receivePush(service, data);
+
+        assertEquals("true", PreferencesHelper.with(app).getStringMap("BPN_0").get("show_details"));
     }
 
     @Test

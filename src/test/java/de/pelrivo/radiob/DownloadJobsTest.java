@@ -122,6 +122,8 @@ public class DownloadJobsTest {
         long ep1 = AndroidDownloads.lastId;
         assertTrue(pageGot("onDl({\"downloadID\":\"ep1\",\"state\":\"PROGRESS\""));
         assertEquals("PROGRESS", call("download.getstatus", "{\"downloadID\":\"ep1\"}").getString("status"));
+        // a cancel that names no download cancels none
+        assertEquals("400", call("download.canceldownload", "{}").getString("error"));
         File file = complete(ep1);
         assertTrue(pageGot("onDl({\"downloadID\":\"ep1\",\"state\":\"READY\"})"));
         assertEquals("ID3 episode one", Files.readString(file.toPath()));
