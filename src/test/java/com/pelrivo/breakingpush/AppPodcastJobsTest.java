@@ -24,7 +24,7 @@ import de.pelrivo.webapp.library.workers.podcast.UnsubscribingPodcastWorker;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Issue 8 job 8: podcast.subscribe / unsubscribe queue a worker that posts to the console. */
+/** podcast.subscribe / unsubscribe queue a worker that posts to the console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class AppPodcastJobsTest {

@@ -30,7 +30,7 @@ import de.pelrivo.radiob.AppDriver;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Issue 8 job 7: push.* through the launched app to the console; pushes and their deep links reach the page. */
+/** push.* through the launched app to the console; pushes and their deep links reach the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class AppPushJobsTest {

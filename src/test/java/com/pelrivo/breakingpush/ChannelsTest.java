@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 (the bridge's subscribe / unsubscribe are AppPushJobsTest's): changes close together go to
+ * Channels (the bridge's subscribe / unsubscribe are AppPushJobsTest's): changes close together go to
  * the console as one channel update, a failed one goes to the channel update worker, and the channels
  * chosen before registration are sent once registered.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 (set and get through the bridge are AppPushJobsTest's): the configuration listeners get each
+ * Push configuration (set and get through the bridge are AppPushJobsTest's): the configuration listeners get each
  * change, a removed value reaches the console empty, and a time zone change is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a tap on a push notification, or on its button, opens the app with the push's deep link
+ * A tap on a push notification, or on its button, opens the app with the push's deep link
  * and payload (what the running app then does with it is AppPushJobsTest's).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: a push handed to the manifest's messaging service becomes the notification its typ selects.
+ * A push handed to the manifest's messaging service becomes the notification its typ selects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: a push state report is queued and the push state worker sends its form fields.
+ * A push state report is queued and the push state worker sends its form fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushStateWorkerTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the push token is stored under pk, the device registers with the console, the user code
+ * The push token is stored under pk, the device registers with the console, the user code
  * it returns is stored, and a failed registration is retried.
  */
 @RunWith(RobolectricTestRunner.class)

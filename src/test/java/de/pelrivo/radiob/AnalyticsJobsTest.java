@@ -17,7 +17,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Issue 8 job 9: analytics.* reach the app's trackers; do-not-track stops AT Internet's hits. */
+/** analytics.* reach the app's trackers; do-not-track stops AT Internet's hits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class AnalyticsJobsTest {

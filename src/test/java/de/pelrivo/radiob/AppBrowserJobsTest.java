@@ -23,7 +23,7 @@ import java.util.Map;
 
 import de.pelrivo.webapp.library.R;
 
-/** Issue 8 job 5: the in-app browser, opened and closed by the page. */
+/** The in-app browser, opened and closed by the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class AppBrowserJobsTest {

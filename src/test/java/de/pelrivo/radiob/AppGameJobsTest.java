@@ -20,7 +20,7 @@ import de.dradefen.audiothek.radio.migration.discovery.AppDiscovery;
 import de.dradefen.audiothek.radio.migration.discovery.data.counter.PublisherCounterStore;
 import de.dradefen.audiothek.radio.migration.stories.app.StoryActivity;
 
-/** Issue 8, jobs 10-12: billing.*, ads.*, geo.*, app.*, game.* sent by the page to the launched app. */
+/** billing.*, ads.*, geo.*, app.*, game.* sent by the page to the launched app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class AppGameJobsTest {

@@ -43,7 +43,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Issue 8, job 14: with the app in the background, the periodic DatabaseSyncWorker that MainActivity.onStop
+ * With the app in the background, the periodic DatabaseSyncWorker that MainActivity.onStop
  * schedules (manifest flag BACKGROUND_SYNC_ENABLED) pulls both stores from the local server and prunes
  * expired player states.
  */

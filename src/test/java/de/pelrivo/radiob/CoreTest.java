@@ -39,7 +39,7 @@ import de.pelrivo.webapp.library.R;
 import de.pelrivo.webapp.library.datasources.DocumentStoreManager;
 
 /**
- * Core jobs (issue 6) through the manifest's Application and the launched MainActivity: start and
+ * Core jobs through the manifest's Application and the launched MainActivity: start and
  * first sync from the content server on 127.0.0.1:5984, the web app served from the stores, the
  * bridge round trip, and server changes reaching the page on the next sync.
  */
@@ -119,7 +119,7 @@ public class CoreTest {
         return app.activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 1: the first start shows the sync screen, pulls both stores, then loads the main URL. */
+    /** The first start shows the sync screen, pulls both stores, then loads the main URL. */
     @Test
     public void firstStartSyncsStoresAndLoadsMainUrl() throws Exception {
         SyncScreenAtCreate atCreate = new SyncScreenAtCreate();
@@ -134,7 +134,7 @@ public class CoreTest {
         assertNotNull(DocumentStoreManager.getImageDataStore().getAttachmentFromDoc("file:///img/logo.png"));
     }
 
-    /** Job 1, offline: the sync screen shows the no-internet icon; once the network is back the app syncs and loads. */
+    /** Offline, the sync screen shows the no-internet icon; once the network is back the app syncs and loads. */
     @Test
     public void offlineStartShowsNoInternetIconUntilNetworkReturns() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class CoreTest {
         assertTrue(!visible(R.id.no_internet_icon) && !visible(R.id.syncScreen));
     }
 
-    /** Job 2: the web view's file:/// requests are served from the stores with their mime types. */
+    /** The web view's file:/// requests are served from the stores with their mime types. */
     @Test
     public void webAppIsServedFromTheStores() throws Exception {
         // a font in the image store (the seed has none): the code serves otf/ttf from there
@@ -187,7 +187,7 @@ public class CoreTest {
     }
 
     /**
-     * Job 3: a page request reaches WebBridgeManager and its reply comes back as JSON; unknown
+     * A page request reaches WebBridgeManager and its reply comes back as JSON; unknown
      * commands answer with their errors; events wait until the page says system.domisready.
      */
     @Test
@@ -218,7 +218,7 @@ public class CoreTest {
     }
 
     /**
-     * Job 4: a document changed on the server reaches the app on its next periodic sync and the page
+     * A document changed on the server reaches the app on its next periodic sync and the page
      * is told typDataChanged with its typ; a ReloadBaseLayout document reloads the web view.
      */
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 8 jobs 1-2: the page's local store (localdata.*) and the synced store (data.*), through the launched app. */
+/** The page's local store (localdata.*) and the synced store (data.*), through the launched app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class DataJobsTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 8, job 13: device.*, networkconnection.* and connectivity changes reaching the page. */
+/** device.*, networkconnection.* and connectivity changes reaching the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class DeviceNetworkTest {

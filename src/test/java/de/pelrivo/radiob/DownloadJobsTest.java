@@ -33,7 +33,7 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 8 job 3: download.* through Android's DownloadManager, completed here as Android completes it. */
+/** download.* through Android's DownloadManager, completed here as Android completes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.RecordingWebView.class, DownloadJobsTest.AndroidDownloads.class})
 public class DownloadJobsTest {

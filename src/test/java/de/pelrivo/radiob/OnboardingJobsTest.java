@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 8 job 6: onboarding on first start and through system.opennativeview, then the notification permission. */
+/** Onboarding on first start and through system.opennativeview, then the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.RecordingWebView.class)
 public class OnboardingJobsTest {

@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Issue 8 job 4: system.* through the launched app. */
+/** system.* through the launched app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppDriver.RecordingWebView.class, SystemJobsTest.PrintSpooler.class})
 public class SystemJobsTest {

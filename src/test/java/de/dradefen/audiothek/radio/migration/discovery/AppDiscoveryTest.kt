@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 2 and 3 of the offboarding library, on the app's Application (its onCreate stores this app's
+ * App discovery and play counts of the offboarding library, on the app's Application (its onCreate stores this app's
  * migration data; its player events count live stream starts).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Job 1: the stories screen, opened the way the bridge command app.startRbbOffboarding opens it
+ * The stories screen, opened the way the bridge command app.startRbbOffboarding opens it
  * (OffboardingManager.openStoryActivity), with config and image served from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
