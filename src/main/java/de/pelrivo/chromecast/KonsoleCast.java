@@ -235,11 +235,11 @@ public class KonsoleCast {
 
     RemoteMediaClient.ProgressListener progressListener = new RemoteMediaClient.ProgressListener() {
         @Override
-        public void onProgressUpdated(long l, long l1) {
+        public void onProgressUpdated(long position, long duration) {
             // The first value is the stream position and the second is the duration. Both are
             // cached for the session callbacks, which report them after the client is gone.
-            mStreamCurrentPosition = l;
-            mStreamDuration = l1;
+            mStreamCurrentPosition = position;
+            mStreamDuration = duration;
             if (KonsoleCast.this.mKonsoleCastListener != null) {
                 KonsoleCast.this.mKonsoleCastListener.onStreamProgressUpdate(mStreamCurrentPosition, mStreamDuration);
             }

@@ -93,7 +93,7 @@ public class EllipsizingTextView extends TextView {
     private void resetText() {
         boolean ellipsized;
 
-        String workingText2;
+        String workingText;
         /// Get the index of the last line that shows in the visible height of this view.
         int maxLinesEllipseIndex = getLayout().getLineForVertical(getHeight() - getPaddingTop() - getPaddingBottom() + getScrollY() - 1);
 
@@ -111,7 +111,7 @@ public class EllipsizingTextView extends TextView {
         }
 
         ellipsized = false;
-        workingText2 = fullText;
+        workingText = fullText;
 
         /// Check if the ellipsize exceeds the maximum allowed line
         if (maxLinesEllipseIndex != -1) {
@@ -119,7 +119,7 @@ public class EllipsizingTextView extends TextView {
             /// There is less space for producing text, than the maxLine index set.
             /// This means that there will be ellipses! So we have to shorten the current
             /// working text.
-            Layout workingLayout = createWorkingLayout(workingText2);
+            Layout workingLayout = createWorkingLayout(workingText);
             // getLineForVertical gives a line index, so a working layout with more lines than that
             // index plus one overflows the visible area.
             if (workingLayout.getLineCount() > maxLinesEllipseIndex + 1) {
@@ -138,7 +138,7 @@ public class EllipsizingTextView extends TextView {
                 }
 
                 // Add the ellipsis to the final working text
-                workingText2 = trimmedText + ELLIPSIS;
+                workingText = trimmedText + ELLIPSIS;
 
                 // We now have the final working text.
                 ellipsized = true;
@@ -147,10 +147,10 @@ public class EllipsizingTextView extends TextView {
 
         // Setting identical text would only fire onTextChanged again, so the text is set only when
         // it differs.
-        if (!StringUtils.equalsIgnoreCase(workingText2, String.valueOf(getText()))) {
+        if (!StringUtils.equalsIgnoreCase(workingText, String.valueOf(getText()))) {
             programmaticChange = true;
             try {
-                setText(workingText2);
+                setText(workingText);
             } finally {
                 programmaticChange = false;
             }

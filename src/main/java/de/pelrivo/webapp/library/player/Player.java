@@ -1688,13 +1688,9 @@ public class Player implements
                         }
                     }
 
-                    String contentText1 = nextItemArtist;
-                    String contentTitle = nextItemTitle;
-
-
                     mediaMetadata = new ExoPlayerService.MediaMetadata(
-                        contentTitle,
-                        contentText1,
+                        nextItemTitle,
+                        nextItemArtist,
                         nextItemImage,
                         bitmap,
                         defaultBitmap,

@@ -45,10 +45,10 @@ public class CropImageUtil {
         String mImageName = new SimpleDateFormat("dd-MM-yyyy", Locale.US)
                 .format(System.currentTimeMillis()) + "_copy.jpg";
         // The crop lands in the app's Pictures folder.
-        String mImageName2 = Uri.parse(activity
+        String destinationPath = Uri.parse(activity
                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath()) + "/" + mImageName;
-        Uri destinationUri = Uri.parse(mImageName2);
+        Uri destinationUri = Uri.parse(destinationPath);
         // The incoming value is taken as a bare path and turned into a file URI.
         selectedImageUri = Uri.parse("file://" + selectedImageUri.toString());
         UCrop.Options options = new UCrop.Options();
