@@ -40,7 +40,6 @@ import com.pelrivo.breakingpush.R;
 import com.pelrivo.breakingpush.utils.PushLog;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
@@ -177,15 +176,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
       return;
     }
 
-    if (mCurrentMediaInfos != null) {
-      mCurrentMediaInfos.toString();
-      player.getPlaybackState();
-    } else {
-      player.getPlaybackState();
-    }
-    if (player.getPlaybackState() == Player.STATE_IDLE) {
-      player.getPlaybackState();
-    }
     if (player != null) {
       player.pause();
       if (mCurrentMediaInfos != null) {
@@ -203,8 +193,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
    * player must be non-null; every caller runs createExoPlayer first.
    */
   private void playAudio(boolean playWhenReady) {
-    Objects.toString(mCurrentMediaInfos);
-    player.getPlaybackState();
     switch (player.getPlaybackState()) {
       case Player.STATE_IDLE:
         preparePlayer(playWhenReady);
@@ -240,9 +228,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
         playerNeedsPrepare = true;
         preparePlayer(playWhenReady);
         break;
-
-      default:
-        player.getPlaybackState();
     }
   }
 
@@ -289,12 +274,6 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
   private void preparePlayer(boolean playWhenReady) {
     createExoPlayer();
 
-    if (mCurrentMediaInfos != null) {
-      mCurrentMediaInfos.toString();
-      player.getPlaybackState();
-    } else {
-      player.getPlaybackState();
-    }
     if (requestAudioFocus() && mCurrentMediaInfos != null) {
       if (playerNeedsPrepare) {
         prepare();
@@ -813,13 +792,8 @@ public class NotificationPlayerNew implements Player.Listener, AudioManager.OnAu
     // currently playing.
     if (player != null && (listener == null || isPlaying(listener)
         || (retryHandler.hasMessages(1) && listener.equals(currentNotification)))) {
-      Objects.toString(mCurrentMediaInfos);
-      player.getPlaybackState();
       // Cancels any pending reconnect, so a stopped stream is not re-prepared later.
       retryHandler.removeMessages(1);
-      if (player.getPlaybackState() == Player.STATE_IDLE) {
-        player.getPlaybackState();
-      }
       if (player != null) {
         player.stop();
         playerNeedsPrepare = true;

@@ -229,9 +229,6 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         Replicator.State fileReplicatorState = DocumentStoreManager.getFileDataStoreWithoutCopy().getPullReplicatorState();
         Replicator.State imageReplicatorState = DocumentStoreManager.getImageDataStore().getPullReplicatorState();
 
-        Objects.toString(fileReplicatorState);
-        Objects.toString(imageReplicatorState);
-
         boolean skipImageSync = Application.getInstance().getDatabaseConfig().canSkipImageDbFirstSync() && DocumentStoreManager.getAppBaseConfig().hasAltImgUrl();
 
         if ((fileReplicatorState == Replicator.State.COMPLETE) && (skipImageSync || (imageReplicatorState == Replicator.State.COMPLETE))) {
@@ -323,8 +320,6 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
     }
 
     private void downloadAndOpenFile(Bundle data) {
-        Objects.toString(data);
-
         if (data == null || data.isEmpty()) {
             // return without action if no data was provided
             return;
@@ -1152,7 +1147,6 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         mImgDataStore = DocumentStoreManager.getImageDataStore();
 
         mFileDataStore.getState().observe(this, state -> {
-            Objects.toString(state);
             if (state != SyncDocumentStore.State.NONE) {
                 checkForSyncCompletion();
             }
@@ -1160,7 +1154,6 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
 
         mImgDataStore.getState().observe(this, state -> {
             boolean skipImageSync = Application.getInstance().getDatabaseConfig().canSkipImageDbFirstSync() && DocumentStoreManager.getAppBaseConfig().hasAltImgUrl();
-            Objects.toString(state);
             if (state != SyncDocumentStore.State.NONE && !skipImageSync) {
                 checkForSyncCompletion();
             }
@@ -2677,16 +2670,16 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
                     String streamTitle = data.getString("metaTitle", null);
                     String streamSubtitle = data.getString("metaArtist", null);
                     String streamArt = data.getString("metaCover", null);
-                    String streamUrl2 = data.getString("metaUrl", null);
+                    String metaUrl = data.getString("metaUrl", null);
 
                     //show fallback if no title, artist, url is set
-                    if (StringUtils.isEmpty(streamTitle) && StringUtils.isEmpty(streamSubtitle) && StringUtils.isEmpty(streamUrl2)) {
-                        streamUrl2 = getString(R.string.metadata_fallback_url);
+                    if (StringUtils.isEmpty(streamTitle) && StringUtils.isEmpty(streamSubtitle) && StringUtils.isEmpty(metaUrl)) {
+                        metaUrl = getString(R.string.metadata_fallback_url);
                     }
 
                     data.remove("playlist");
                     Bundle playBundle = new Bundle(data);
-                    Player.MetaData metaData = new Player.MetaData(streamTitle, streamSubtitle, streamArt, streamUrl2, false, playBundle);
+                    Player.MetaData metaData = new Player.MetaData(streamTitle, streamSubtitle, streamArt, metaUrl, false, playBundle);
 
                     // add data for user tracking to transfer object
                     Player.TrackingData trackingData = new Player.TrackingData();
@@ -3499,8 +3492,6 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
             if (notificationEvent == NotificationEvent.CREATED) {
                 JavaScriptDispatcher.getInstance().dispatchNotificationMessage(payload, false);
             }
-
-            Objects.toString(notificationEvent);
         }
     };
 

@@ -326,7 +326,6 @@ public class LocalDocumentStore {
     if (null == saved) {
       return null;
     }
-    saved.getId();
     return saved.getId();
   }
 

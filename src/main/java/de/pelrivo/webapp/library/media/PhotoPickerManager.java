@@ -12,7 +12,6 @@ import de.pelrivo.webapp.library.media.callbacks.PhotoPickerMediaCallback;
 import de.pelrivo.webapp.library.media.utils.PickedFile;
 import de.pelrivo.webapp.library.web.jscalls.JavaScriptDispatcher;
 
-import java.util.Objects;
 
 /**
  * Eagerly created singleton holding one callback reused for all picks.
@@ -95,9 +94,6 @@ public class PhotoPickerManager {
     }
 
     public void sendWebJsMediaCallback(@NonNull String webjsCallback, @NonNull PickedFile pickedFile) {
-        // The result of this call is discarded.
-        Objects.toString(pickedFile);
-
         JavaScriptDispatcher jsDispatcher = JavaScriptDispatcher.getInstance();
         // The dispatcher may be absent, in which case the result is silently dropped.
         if (jsDispatcher != null) {

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import de.pelrivo.webapp.library.media.utils.FileMetadataUtils;
 import de.pelrivo.webapp.library.utils.SettingsHelper;
 
-import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -41,7 +40,6 @@ public class PhotoPickerMediaCallback implements ActivityResultCallback<Uri> {
 	 * has to be called before each pick.
 	 */
 	@Override public void onActivityResult(Uri result) {
-		Objects.toString(result);
 		if(result != null && StringUtils.isNotEmpty(result.toString())) {
 			// After clean the handler is null and the result is discarded.
 			if(mGeneralHandler == null) {

@@ -122,9 +122,6 @@ public class DownloadCommands extends SubCommandInterface {
 						if (mm.get("k") != null
 								&& mm.get(DOWNLOAD_FILE_CALLBACK) != null) {
 							JavaScriptDispatcher.getInstance().dispatchDownloadCanceledFunction(convertToString(mm.get(DOWNLOAD_FILE_CALLBACK)), convertToString(mm.get("k")));
-
-							mm.get(DOWNLOAD_FILE_CALLBACK).toString();
-							mm.get("k").toString();
 						}
 					}
 
