@@ -90,7 +90,7 @@ public class NotificationChannel {
                     notificationChannel.importance = Integer.parseInt(readField(parser,KEY_IMPORTANCE));
                     break;
                 default:
-                    skip(parser);
+                    NotificationChannelConfigParser.skip(parser);
                     break;
             }
         }
@@ -134,20 +134,6 @@ public class NotificationChannel {
         }
         parser.require(XmlPullParser.END_TAG, null, fieldName);
         return result;
-    }
-
-    private static void skip(XmlResourceParser parser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 
     public boolean checkId(String id){

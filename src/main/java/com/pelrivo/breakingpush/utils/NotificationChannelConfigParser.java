@@ -114,7 +114,7 @@ public class NotificationChannelConfigParser {
         return notificationChannels;
     }
 
-    private static void skip(XmlResourceParser parser) throws XmlPullParserException, IOException {
+    static void skip(XmlResourceParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
