@@ -186,6 +186,9 @@ public class PlayerJobsTest {
 
     private static final String ICY_TITLE = "Singer - Song";
     private final AtomicInteger playlistRequests = new AtomicInteger();
+    /** The podcast pc1's episodes: how many, and their paths ("/live-e" paced, "/e" sent at once). */
+    private int episodeCount = 3;
+    private String episodePath = "/live-e";
     private MockWebServer server;
     private AppDriver app;
 
@@ -212,9 +215,9 @@ public class PlayerJobsTest {
                 if (request.getPath().startsWith("/episodes_pc1")) {
                     StringBuilder episodes = new StringBuilder("{\"data\":[");
                     String[] titles = {"Morgen", "Mittag", "Abend"};
-                    for (int i = 1; i <= 3; i++) {
+                    for (int i = 1; i <= episodeCount; i++) {
                         episodes.append(i > 1 ? "," : "").append("{\"id\":\"e").append(i).append("\",\"typ\":\"episode\",\"title\":\"")
-                                .append(titles[i - 1]).append("\",\"url\":\"").append(server.url("/live-e" + i + ".wav")).append("\"}");
+                                .append(titles[i - 1]).append("\",\"url\":\"").append(server.url(episodePath + i + ".wav")).append("\"}");
                     }
                     return new MockResponse().setHeader("Content-Type", "application/json").setBody(episodes + "]}");
                 }
@@ -664,6 +667,39 @@ public class PlayerJobsTest {
         session.onPlayFromSearch("Abend", new Bundle());
         runUntil(() -> server.url("/live-e3.wav").toString().equals(playing(auto)));
         controller.destroy();
+    }
+
+    @Test
+    public void androidAutoEpisodeEndsCompleteAndOnlyANextOneFollows() throws Exception {
+        DocumentStore store = new SyncDocumentStore(Constants.DATA_FILES_STORE_NAME,
+                Utils.getCloudantStoreFile(app.activity)).getDocumentStore();
+        change(store, "baseCfg", "getDataPcUrl", server.url("/episodes_").toString());
+        episodePath = "/e";
+        episodeCount = 2;
+        for (int run = 0; run < 2; run++) {
+            ServiceController<KonsoleAutoService> controller = Robolectric.buildService(KonsoleAutoService.class).create();
+            KonsoleAutoService auto = controller.get();
+            browse(auto, "/");
+            browse(auto, "podcasts_chn");
+            browse(auto, "pc1");
+            MediaSession.Callback session = RoutingMediaSession.CALLBACKS.get(auto.getSessionToken().getToken());
+            ExoPlayer player = ReflectionHelpers.getField(auto, "player");
+            session.onPlayFromMediaId("e1", new Bundle());
+            runUntil(player::isPlaying);
+            session.onSeekTo(58_000);
+            if (run == 0) {
+                // e1 ends and e2 follows; e1 is complete, so it starts from the beginning again
+                runUntil(() -> server.url("/e2.wav").toString().equals(playing(auto)));
+                session.onPlayFromMediaId("e1", new Bundle());
+                runUntil(player::isPlaying);
+                assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() < 5_000);
+                episodeCount = 1;
+            } else {
+                // the only episode ends and is not played again
+                runUntil(() -> player.getPlaybackState() == ExoPlayer.STATE_ENDED);
+            }
+            controller.destroy();
+        }
     }
 
     private static void change(DocumentStore store, String id, String key, String value) throws Exception {

@@ -950,19 +950,19 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
                     }
                 }
 
+                if(config.shouldRememberState && currentChannel != null && currentChannel.streamType != LIVE) {
+                    KonsoleAutoInterface kai = (KonsoleAutoInterface) getApplicationContext();
+                    kai.setPositionPlaybackState(buildPositionBundle(true));
+                }
+
                 //autoplay next channel (if there is one)
                 int currentIndex = (int) currentQueueId();
-                if (currentIndex < (queue.size() - 1)) {
+                if (currentIndex >= 0 && currentIndex < (queue.size() - 1)) {
                     MediaSessionCompat.QueueItem nextItem = (MediaSessionCompat.QueueItem) queue.get(currentIndex + 1);
                     if (nextItem != null) {
                         String nextId = nextItem.getDescription().getMediaId();
                         startChannel(nextId, false);
                     }
-                }
-
-                if(config.shouldRememberState && currentChannel != null && currentChannel.streamType != LIVE) {
-                    KonsoleAutoInterface kai = (KonsoleAutoInterface) getApplicationContext();
-                    kai.setPositionPlaybackState(buildPositionBundle(true));
                 }
                 break;
             default:
