@@ -185,6 +185,13 @@ public class MediaJobsTest {
             JSONObject error = lastCall("uploaded");
             assertEquals("ERROR", error.getString("state"));
             assertEquals("disk full", error.getString("message"));
+
+            // the server can't be reached: the page hears the error too
+            server.shutdown();
+            AppDriver.JS_CALLS.clear();
+            app.bridge("media.upload", upload);
+            assertTrue(AppDriver.waitFor(() -> lastCall("uploaded") != null, 10_000));
+            assertEquals("{\"state\":\"ERROR\"}", lastCall("uploaded").toString());
         }
     }
 
@@ -267,6 +274,12 @@ public class MediaJobsTest {
         File video = new File(result.getString("videourl"));
         assertEquals(app.activity.getFilesDir(), video.getParentFile());
         assertEquals(4321, video.length());
+
+        // the video is gone before the page uploads it: the upload can't start, and the page hears so
+        assertTrue(video.delete());
+        app.bridge("media.upload", "{\"url\":\"http://127.0.0.1/upload\",\"callback\":\"uploaded\"}");
+        assertTrue(AppDriver.waitFor(() -> lastCall("uploaded") != null, 5000));
+        assertEquals("{\"state\":\"ERROR\"}", lastCall("uploaded").toString());
     }
 
 

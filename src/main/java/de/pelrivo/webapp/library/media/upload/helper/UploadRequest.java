@@ -49,13 +49,15 @@ public class UploadRequest implements UploadTask.IUploadProgress {
         @Override
         public void onError(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull Throwable exception) {
             multipartUploadID= null;
-            // Only these two exception types reach the listener; other failures produce no
-            // listener call.
+            // Only an upload error carries a server response; other failures, such as a network
+            // failure, reach the listener without one.
             if(exception instanceof UploadError){
                 UploadError error = (UploadError) exception;
                 listener.onError(context, uploadInfo, error.getServerResponse(), exception);
             }else if(exception instanceof UserCancelledUploadException){
                 listener.onCancelled(context, uploadInfo);
+            }else{
+                listener.onError(context, uploadInfo, null, exception);
             }
 
         }
@@ -129,7 +131,9 @@ public class UploadRequest implements UploadTask.IUploadProgress {
             // upload starts.
             multipartUploadRequest.subscribe(context, (MainActivity) context,statusDelegate);
         } catch (Exception exception) {
-            // failures while setting up the upload are ignored
+            // the upload did not start: the listener hears it as an error without upload info
+            multipartUploadID = null;
+            listener.onError(context, null, null, exception);
         }
 
     }
@@ -203,7 +207,7 @@ public class UploadRequest implements UploadTask.IUploadProgress {
 
     /**
      * Callbacks for multipart uploads. onError receives the server response carried by the upload
-     * error.
+     * error, or none for a failure without one.
      */
     public interface UploadListener{
         void onCancelled(Context context, UploadInfo uploadInfo);
