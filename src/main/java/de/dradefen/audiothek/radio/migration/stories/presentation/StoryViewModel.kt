@@ -3,14 +3,17 @@ package de.dradefen.audiothek.radio.migration.stories.presentation
 import android.app.Application
 import android.content.Context
 
+import androidx.annotation.OptIn
 import androidx.compose.ui.geometry.Rect
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.util.UnstableApi
 
 import de.dradefen.audiothek.radio.migration.stories.data.model.Story
 import de.dradefen.audiothek.radio.migration.stories.data.repository.AppStoriesRepository
 import de.dradefen.audiothek.radio.migration.stories.domain.Debug
 import de.dradefen.audiothek.radio.migration.stories.domain.StoryMediaState
+import de.dradefen.audiothek.radio.migration.stories.domain.player.ExoPlayerCache
 import de.dradefen.audiothek.radio.migration.stories.domain.player.PlaybackHandler
 
 import kotlinx.coroutines.Dispatchers
@@ -172,9 +175,12 @@ class StoryViewModel(application: Application) : AndroidViewModel(application) {
         players.remove(storyId)
     }
 
+    @OptIn(UnstableApi::class)
     fun releasePlayers() {
         // Handlers stay in the map after release.
         players.values.forEach { it.releasePlayer() }
+        // The players share one cache, released once they all are.
+        ExoPlayerCache.clearCache()
     }
 
     fun setStoryMediaState(storyId: String?, state: StoryMediaState) {

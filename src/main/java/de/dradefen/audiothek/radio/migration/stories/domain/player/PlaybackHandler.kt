@@ -145,13 +145,9 @@ class PlaybackHandler(
         }
     }
 
-    @OptIn(UnstableApi::class)
     fun releasePlayer() {
         player?.clearMediaItems()
         player?.release()
         player = null
-        // Releases the shared cache too; initCache must run before any later initPlayer, or
-        // getCache throws.
-        ExoPlayerCache.clearCache()
     }
 }
