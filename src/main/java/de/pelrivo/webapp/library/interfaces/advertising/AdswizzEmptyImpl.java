@@ -90,11 +90,11 @@ public class AdswizzEmptyImpl implements AdswizzInterface {
      */
     @Override
     public void onAppEnteredBackground() {
-        AdswizzInterfaceHelper.initAds(this);
+        AdswizzInterfaceHelper.releaseAds(this);
     }
 
     @Override
     public void onAppEnteredForeground() {
-        AdswizzInterfaceHelper.releaseAds(this);
+        AdswizzInterfaceHelper.initAds(this);
     }
 }
