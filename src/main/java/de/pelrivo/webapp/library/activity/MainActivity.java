@@ -616,10 +616,12 @@ public class MainActivity extends AppCompatActivity implements NetworkConnection
         mainBinding.localWebview.getSettings().setSupportMultipleWindows(true);
         mainBinding.localWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mainBinding.localWebview.getSettings().setAllowFileAccess(true);
+        // the page's bridge and data requests go to file:/// URLs; it gets no universal access
+        // to other origins and no insecure content
         mainBinding.localWebview.getSettings().setAllowFileAccessFromFileURLs(true);
-        mainBinding.localWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mainBinding.localWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mainBinding.localWebview.getSettings().setAllowContentAccess(true);
-        mainBinding.localWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mainBinding.localWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mainBinding.localWebview.setWebChromeClient(new KonsoleWebChromeClient());
         mainBinding.localWebview.setWebViewClient(new AjaxWebViewClient(mainBinding.localWebview));
         mainBinding.localWebview.resumeTimers();
