@@ -676,6 +676,7 @@ public class PlayerJobsTest {
         change(store, "baseCfg", "getDataPcUrl", server.url("/episodes_").toString());
         episodePath = "/e";
         episodeCount = 2;
+        // a podcast of two short episodes, then one of a single episode; each is played up to its end
         for (int run = 0; run < 2; run++) {
             ServiceController<KonsoleAutoService> controller = Robolectric.buildService(KonsoleAutoService.class).create();
             KonsoleAutoService auto = controller.get();
