@@ -132,7 +132,6 @@ public class UploadRequest implements UploadTask.IUploadProgress {
             multipartUploadRequest.subscribe(context, (MainActivity) context,statusDelegate);
         } catch (Exception exception) {
             // the upload did not start: the listener hears it as an error without upload info
-            multipartUploadID = null;
             listener.onError(context, null, null, exception);
         }
 

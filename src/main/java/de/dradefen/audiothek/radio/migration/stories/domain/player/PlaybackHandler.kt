@@ -145,6 +145,7 @@ class PlaybackHandler(
         }
     }
 
+    @OptIn(UnstableApi::class)
     fun releasePlayer() {
         player?.clearMediaItems()
         player?.release()
